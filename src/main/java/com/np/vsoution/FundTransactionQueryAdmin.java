@@ -174,7 +174,7 @@ public class FundTransactionQueryAdmin extends Fragment {
 		boolean returnVal = false;
 		Runtime runtime = Runtime.getRuntime();
 		try {
-			Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+			Process ipProcess = runtime.exec("/system/bin/ping -c 1 " + JSONParser.pingHost());
 			int exitValue = ipProcess.waitFor();
 			if (exitValue == 0) {
 				returnVal = true;

@@ -205,7 +205,7 @@ public class FundTransactionQueryReceiver extends Fragment {
         Runtime runtime = Runtime.getRuntime();
         try
         {
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+            Process ipProcess = runtime.exec("/system/bin/ping -c 1 " + JSONParser.pingHost());
             int exitValue = ipProcess.waitFor();
             return (exitValue == 0);
         }

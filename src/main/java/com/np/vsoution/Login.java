@@ -526,7 +526,7 @@ public class Login extends AppCompatActivity implements Serializable {
     public boolean isOnline() {
         Runtime runtime = Runtime.getRuntime();
         try {
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+            Process ipProcess = runtime.exec("/system/bin/ping -c 1 " + JSONParser.pingHost());
             int exitValue = ipProcess.waitFor();
             return (exitValue == 0);
         } catch (IOException e) {
@@ -911,7 +911,7 @@ public class Login extends AppCompatActivity implements Serializable {
             if (isOnline()) {
                 try {
 
-                    storeVersion = Jsoup.connect("https://play.google.com/store/apps/details?id=" + packageName + "")
+                    storeVersion = Jsoup.connect(JSONParser.serverUrl("https://play.google.com/store/apps/details?id=" + packageName + ""))
                             .timeout(30000)
                             .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                             .referrer("http://www.google.com")

@@ -213,7 +213,7 @@ public class RefundRequestSent extends Fragment {
         Runtime runtime = Runtime.getRuntime();
         try {
 
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+            Process ipProcess = runtime.exec("/system/bin/ping -c 1 " + JSONParser.pingHost());
 
             int exitValue = ipProcess.waitFor();
 

@@ -1,0 +1,4 @@
+package com.np.vsoution;
+
+public class ClientInfoModel_comm {
+}

@@ -1,0 +1,78 @@
+package com.np.vsoution;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class QueryAdmin extends Fragment {
+
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+
+    public QueryAdmin() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_query, container, false);
+
+        viewPager = (ViewPager) v.findViewById(R.id.query_pager);
+        setupViewPager(viewPager);
+
+        tabLayout = (TabLayout) v.findViewById(R.id.query_tabs);
+        tabLayout.setupWithViewPager(viewPager);
+        return v;
+    }
+
+    private void setupViewPager(ViewPager viewPager) {
+        // Nested pages live in the child fragment manager of this tab.
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
+        addPages(adapter);
+
+        viewPager.setAdapter(adapter);
+    }
+
+    protected void addPages(ViewPagerAdapter adapter) {
+        adapter.addFragment(new FundTransactionQueryAdmin(), "Transfers");
+        adapter.addFragment(new RefundApproval(), "Requests Received");
+    }
+
+    class ViewPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> mFragmentList = new ArrayList<>();
+        private final List<String> mFragmentTitleList = new ArrayList<>();
+
+        public ViewPagerAdapter(FragmentManager manager) {
+            super(manager);
+
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return mFragmentList.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return mFragmentList.size();
+        }
+
+        public void addFragment(Fragment fragment, String title) {
+            mFragmentList.add(fragment);
+            mFragmentTitleList.add(title);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return mFragmentTitleList.get(position);
+        }
+    }
+}
