@@ -144,7 +144,7 @@ public class Commissionedit extends Fragment {
         });
 
         int k = prefs.getInt("load_refundApproval", 0);
-        if (k == 1) {
+        if (loadedFlag == 1) {
             adapter = new ListAdapter(getActivity(), commissionList);
             myList.setAdapter(adapter);
         } else {

@@ -156,7 +156,7 @@ public class FundTransactionQueryAdmin extends Fragment {
 			}
 		});
 
-		if (prefs.getInt("load_fundTransactionQuery", 0) == 1) {
+		if (loadedFlag == 1) {
 			adapter = new ListAdapter(getActivity(), faqModel);
 			listView.setAdapter(adapter);
 		} else {

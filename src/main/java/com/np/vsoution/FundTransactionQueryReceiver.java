@@ -123,6 +123,7 @@ public class FundTransactionQueryReceiver extends Fragment {
 
         // Get ListView object from xml
         listView = (ListView) rootView.findViewById(R.id.listview);
+        statusText = (TextView) rootView.findViewById(R.id.message);
 
 
         //Search Button
@@ -183,7 +184,7 @@ public class FundTransactionQueryReceiver extends Fragment {
         });
 
         //Load transactions from the server unless they were already loaded
-        if(prefs.getInt("load_fundTransactionQuery", 0) == 1){
+        if(loadState == 1){
             adapter = new ListAdapter(getActivity(), transactions);
             // Assign adapter to ListView
             listView.setAdapter(adapter);

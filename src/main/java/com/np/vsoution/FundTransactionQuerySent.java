@@ -106,6 +106,7 @@ public class FundTransactionQuerySent extends Fragment {
 
         // Locate the ListView in fund_transaction_query.xml
         listView = (ListView) view.findViewById(R.id.listview);
+        errorView = (TextView) view.findViewById(R.id.message);
         searchbutton = (Button) view.findViewById(R.id.search);
 
         searchbutton.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +174,7 @@ public class FundTransactionQuerySent extends Fragment {
         });
 
         // load from the server only if it has not been loaded before
-        if (prefs.getInt("load_fundTransactionQuery", 0) == 1) {
+        if (load == 1) {
             adapter = new ListAdapter(getActivity(), transactions);
             listView.setAdapter(adapter);
 
@@ -422,7 +423,7 @@ public class FundTransactionQuerySent extends Fragment {
             listView.setAdapter(adapter);
 
             load = 1;
-            // Persists the flag that makes later onCreateView calls skip the automatic fetch.
+            // Persists the load flag in the shared preferences.
             editor = prefs.edit();
             editor.putInt("load_fundTransactionQuery", load);
             editor.apply();

@@ -104,7 +104,7 @@ public class RefundApproval extends Fragment {
 
 
 
-        if (prefs.getInt("load_refundApproval", 0) == 1) {
+        if (loadedFlag == 1) {
             adapter = new ListAdapter(getActivity(), requestList);
             listView.setAdapter(adapter);
         } else {

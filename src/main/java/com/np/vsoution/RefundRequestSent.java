@@ -113,9 +113,7 @@ public class RefundRequestSent extends Fragment {
                                          }
         );
 
-        // This local shadows the loadedFlag field. Once any earlier load has stored 1, no
-        // automatic fetch runs here and the list is only filled by the refresh button.
-        int loadedFlag = prefs.getInt("load_fundTransactionQuery", 0);
+        int loadedFlag = this.loadedFlag;
         if (loadedFlag == 1) {
 
             adapter = new ListAdapter(getActivity(), fundRequestList);

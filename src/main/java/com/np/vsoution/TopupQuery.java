@@ -87,6 +87,7 @@ public class TopupQuery extends Fragment {
         sessionId = deviceId + "_" + timestamp;
 
         listView = (ListView) v.findViewById(R.id.listview);
+        errorView = (TextView) v.findViewById(R.id.message);
 
         // Search Button
         searchButton = (Button) v.findViewById(R.id.search);
@@ -148,7 +149,7 @@ public class TopupQuery extends Fragment {
 
 
 
-        if (prefs.getInt("load_fundTransactionQuery", 0) == 1) {
+        if (balanceLoaded == 1) {
                 adapter = new ListAdapter(getActivity(), topupList);
                 listView.setAdapter(adapter);
         }
