@@ -801,7 +801,7 @@ public class Topup extends Fragment {
                         if (neaScnoValue.equals("") && neaConsumerValue.equals("")) {
                             Toast.makeText(getActivity(), "SC no. or consumerid is blank.", Toast.LENGTH_SHORT).show();
                         } else {
-                            if (neaDueAmount.equals("0.00")) {
+                            if (neaDueAmount == null || neaDueAmount.equals("0.00")) {
                                 Toast.makeText(getActivity(), "No due amount for the payment.", Toast.LENGTH_SHORT).show();
                             } else {
                                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1186,6 +1186,7 @@ public class Topup extends Fragment {
     }
 
     private void error_msg() {
+        resultFlag = 0;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Error!!!");
         builder.setMessage(errorMessage);
@@ -2225,6 +2226,7 @@ public class Topup extends Fragment {
                         JSONObject json2 = json.getJSONObject("response");
 
                         String error_code = json2.getString("error_code");
+                        epin = json2.getString("epin");
 
                         if (error_code.equals("400")) {
                             resultFlag = 1;
