@@ -278,7 +278,6 @@ public class ClientManagement extends Fragment
         boolean ret = true;
 
         if (!Validation.hasText(oldUsernameField)) ret = false;
-        if (!Validation.hasTextPassword(oldPasswordField)) ret = false;
         if (!Validation.hasText(newPasswordField)) ret = false;
         if (!Validation.hasText(confirmNewPasswordField)) ret = false;
         return ret;
@@ -317,8 +316,8 @@ public class ClientManagement extends Fragment
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Go back to the admin screen
-                Intent returnPurchase = new Intent(getActivity(), Admin.class);
+                // Go back to the user's dashboard
+                Intent returnPurchase = new Intent(getActivity(), userType.equals("admin") ? Admin.class : userType.contains("distributor") ? Distributor.class : Retailer.class);
                 startActivity(returnPurchase);
             }
         });
@@ -334,8 +333,8 @@ public class ClientManagement extends Fragment
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                // Go back to the admin screen
-                Intent returnPurchase = new Intent(getActivity(),Admin.class);
+                // Go back to the user's dashboard
+                Intent returnPurchase = new Intent(getActivity(), userType.equals("admin") ? Admin.class : userType.contains("distributor") ? Distributor.class : Retailer.class);
                 startActivity(returnPurchase);
             }
         });
@@ -775,7 +774,7 @@ public class ClientManagement extends Fragment
                             success();
 
                             actionDialog.dismiss();
-                            Intent returnPurchase = new Intent(getActivity(), Admin.class);
+                            Intent returnPurchase = new Intent(getActivity(), userType.equals("admin") ? Admin.class : userType.contains("distributor") ? Distributor.class : Retailer.class);
                             startActivity(returnPurchase);
                         } else if (error_code.equals("1000")) {
                             errorMessage = response.getString("error_message");
@@ -947,7 +946,7 @@ public class ClientManagement extends Fragment
                         if (error_code.equals("400")) {
                             success();
                             actionDialog.dismiss();
-                            Intent returnPurchase = new Intent(getActivity(), Admin.class);
+                            Intent returnPurchase = new Intent(getActivity(), userType.equals("admin") ? Admin.class : userType.contains("distributor") ? Distributor.class : Retailer.class);
                             startActivity(returnPurchase);
                         }
                        else if (error_code.equals("1000")) {
@@ -1438,6 +1437,7 @@ public class ClientManagement extends Fragment
             {
                 holder = (ViewHolder) view.getTag();
             }
+            final ViewHolder rowHolder = holder;
             // Set the results into TextViews
             holder.company.setText(newinfoList2.get(position).getCompany().trim());
             holder.address.setText(newinfoList2.get(position).getAddress().trim());
@@ -1536,6 +1536,7 @@ public class ClientManagement extends Fragment
                             @Override
                             public void onClick(View v) {
                                 selectedUsername = newinfoList2.get(position).getUsername();
+                                addedUsername = selectedUsername;
                                 selectedStatus = newinfoList2.get(position).getStatus();
                                 remarksValue = remarksField.getText().toString();
 
@@ -1564,16 +1565,16 @@ public class ClientManagement extends Fragment
                                 selectedStatus = newinfoList2.get(position).getStatus();
                                 if(selectedStatus.equals("1"))
                                 {
-                                    holder.status.setBackgroundResource(R.drawable.active);
-                                    holder.textstatus.setText("Active");
-                                    holder.textstatus.setTextColor(Color.BLUE);
+                                    rowHolder.status.setBackgroundResource(R.drawable.active);
+                                    rowHolder.textstatus.setText("Active");
+                                    rowHolder.textstatus.setTextColor(Color.BLUE);
                                     actionDialog.dismiss();
                                 }
                                 else
                                 {
-                                    holder.status.setBackgroundResource(R.drawable.inactive);
-                                    holder.textstatus.setText("Inactive");
-                                    holder.textstatus.setTextColor(Color.RED);
+                                    rowHolder.status.setBackgroundResource(R.drawable.inactive);
+                                    rowHolder.textstatus.setText("Inactive");
+                                    rowHolder.textstatus.setTextColor(Color.RED);
                                     actionDialog.dismiss();
                                 }
                             }

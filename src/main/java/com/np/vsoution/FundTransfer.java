@@ -307,7 +307,7 @@ public class FundTransfer extends Fragment {
 
                 @Override
                 public void run() {
-
+                    transferSucceeded=0;
                     try {
                         List<NameValuePair> params1 = new ArrayList<>();
                         params1.add(new BasicNameValuePair("username", username));
@@ -669,7 +669,8 @@ public class FundTransfer extends Fragment {
 
             editor.putString("balance", balance);
             editor.apply();
-            Intent intent = new Intent(getActivity(), Admin.class);
+            String userType = prefs.getString("usertype", "");
+            Intent intent = new Intent(getActivity(), userType.equals("admin") ? Admin.class : userType.contains("distributor") ? Distributor.class : Retailer.class);
 
             startActivity(intent);
         }
