@@ -221,7 +221,6 @@ public class Login extends AppCompatActivity implements Serializable {
                     public void onClick(View v) {
                         if (checkValidation_signup()) {
                             //check and make sure that the username/ mobile number has 10 digits and starts with 9
-                            System.out.println(signupUsernameInput.getText().toString().length() + " " + signupUsernameInput.getText().toString().substring(0, 2));
                             if (signupUsernameInput.getText().toString().length() == 10 && signupUsernameInput.getText().toString().substring(0, 1).equals("9")) {
                                 String pswd = signupPasswordInput.getText().toString();
                                 String con_pswd = signupConfirmInput.getText().toString();
@@ -656,6 +655,7 @@ public class Login extends AppCompatActivity implements Serializable {
                                 defaultPrefsEditor.putString("usertype", type);
                                 defaultPrefsEditor.apply();
                                 Intent in = new Intent(Login.this, Admin.class);
+                                in.putExtra("array", notifications);
                                 startActivity(in);
                             } else if (type.equals("distributor")) {
                                 defaultPrefsEditor.putString("usertype", type);
