@@ -552,6 +552,7 @@ public class FundTransactionQueryAdmin extends Fragment {
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
+					fromDate = toDate = null;
 					SimpleDateFormat sdf2 = new SimpleDateFormat(pattern);
 					try {
 						fromDate = sdf2.parse(charText);
@@ -569,7 +570,7 @@ public class FundTransactionQueryAdmin extends Fragment {
 
 					// Keep rows on either boundary date or strictly between them
 					if (timestring.equals(charText) || timestring.equals(charText2)
-							|| (fromDate.compareTo(rowDate) < 0 && rowDate.compareTo(toDate) < 0) ) {
+							|| (fromDate != null && toDate != null && fromDate.compareTo(rowDate) < 0 && rowDate.compareTo(toDate) < 0) ) {
 						newinfoList2.add(wp);
 					}
 				}

@@ -507,6 +507,7 @@ public class FundTransactionQueryReceiver extends Fragment {
                         e.printStackTrace();
                     }
 
+                    fromDate = toDate = null;
                     SimpleDateFormat ft2 =
                             new SimpleDateFormat("yyyy-MM-dd");
 
@@ -530,7 +531,7 @@ public class FundTransactionQueryReceiver extends Fragment {
                     // Keep rows on either bound or strictly between them
                     if (rowDate2.equals(charText)
                             || rowDate2.equals(charText2)
-                            || (fromDate.compareTo(rowDate) < 0
+                            || (fromDate != null && toDate != null && fromDate.compareTo(rowDate) < 0
                             && rowDate.compareTo(toDate) < 0)) {
                         displayList.add(item);
                     }

@@ -538,6 +538,7 @@ public class FundTransactionQuerySent extends Fragment {
                         e.printStackTrace();
                     }
 
+                    fromDate = toDate = null;
                     SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
                     try {
                         fromDate = sdf2.parse(charText2);
@@ -557,7 +558,7 @@ public class FundTransactionQuerySent extends Fragment {
                     // zero-pad month and day the same way the server's dates are written.
                     if (time1.equals(charText2) || time1.equals(charText3) ||
 
-                            (fromDate.compareTo(rowDate) < 0 && rowDate.compareTo(toDate) < 0)) {
+                            (fromDate != null && toDate != null && fromDate.compareTo(rowDate) < 0 && rowDate.compareTo(toDate) < 0)) {
                         newinfoList2.add(wp2);
                     }
 

@@ -348,6 +348,7 @@ public class RefundApproval extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    transferSuccess = 0;
                     try {
                         List<NameValuePair> params = new ArrayList<>();
 
@@ -515,6 +516,7 @@ public class RefundApproval extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    denySuccess = 0;
                     try {
                         List<NameValuePair> params = new ArrayList<>();
                         params.add(new BasicNameValuePair("session_id", sessionId));

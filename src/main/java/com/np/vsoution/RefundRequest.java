@@ -431,7 +431,7 @@ public class RefundRequest extends Fragment {
         @Override
         protected void onPostExecute(String param) {
             adapter = new ListAdapter(getActivity(), infoList3);
-            listView.setAdapter(adapter);
+            if (listView != null) listView.setAdapter(adapter);
             requestImage.clearAnimation();
             amountInput.setText("");
         }

@@ -493,6 +493,7 @@ public class TopupQuery extends Fragment {
                         e.printStackTrace();
                     }
 
+                    fromDate = toDate = null;
                     SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
 
                     try {
@@ -512,7 +513,7 @@ public class TopupQuery extends Fragment {
                     }
 
                     if (dateToFilter.equals(charFrom) || dateToFilter.equals(charTo)
-                            || (fromDate.compareTo(rowDate) < 0 && rowDate.compareTo(toDate) < 0)) {
+                            || (fromDate != null && toDate != null && fromDate.compareTo(rowDate) < 0 && rowDate.compareTo(toDate) < 0)) {
                         items.add(regDate);
                     }
 
