@@ -3,15 +3,10 @@ package com.np.vsoution;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class QueryAdmin extends Fragment {
 
@@ -35,44 +30,14 @@ public class QueryAdmin extends Fragment {
 
     private void setupViewPager(ViewPager viewPager) {
         // Nested pages live in the child fragment manager of this tab.
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
+        Admin.ViewPagerAdapter adapter = new Admin.ViewPagerAdapter(getChildFragmentManager());
         addPages(adapter);
 
         viewPager.setAdapter(adapter);
     }
 
-    protected void addPages(ViewPagerAdapter adapter) {
+    protected void addPages(Admin.ViewPagerAdapter adapter) {
         adapter.addFragment(new FundTransactionQueryAdmin(), "Transfers");
         adapter.addFragment(new RefundApproval(), "Requests Received");
-    }
-
-    class ViewPagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> mFragmentList = new ArrayList<>();
-        private final List<String> mFragmentTitleList = new ArrayList<>();
-
-        public ViewPagerAdapter(FragmentManager manager) {
-            super(manager);
-
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragmentList.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragmentList.size();
-        }
-
-        public void addFragment(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
-            mFragmentTitleList.add(title);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitleList.get(position);
-        }
     }
 }

@@ -6,7 +6,7 @@ public class QueryRetailer extends QueryAdmin {
     }
 
     @Override
-    protected void addPages(ViewPagerAdapter adapter) {
+    protected void addPages(Admin.ViewPagerAdapter adapter) {
         adapter.addFragment(new TopupQuery(), "Top-ups");
         adapter.addFragment(new FundTransactionQueryReceiver(), "Received");
         adapter.addFragment(new RefundRequest(), "Request Fund");
