@@ -37,7 +37,6 @@ public class ChangePassword extends AppCompatActivity {
     ProgressDialog progressDialog;
     SharedPreferences preferences;
     String username;
-    int connectivityOk = 0;
     JSONParser jsonParser = new JSONParser();
 
     EditText usernameEdit, oldPasswordEdit, newPasswordEdit, confirmPasswordEdit;
@@ -171,11 +170,6 @@ public class ChangePassword extends AppCompatActivity {
             onPasswordChanged((String)result);
         }
 
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-        }
-
         protected String doPasswordChange(String... args) {
             ChangePassword.this.runOnUiThread(new Runnable() {
 
@@ -198,16 +192,7 @@ public class ChangePassword extends AppCompatActivity {
                             Intent intent = new Intent(ChangePassword.this, Login.class);
                             startActivity(intent);
                         }
-                        else if(errorFlag.equals("1000")){
-                            errorMessage = response.getString("error_message");
-                            error_msg();
-                        }else if(errorFlag.equals("1001")){
-                            errorMessage = response.getString("error_message");
-                            error_msg();
-                        }else if(errorFlag.equals("1002")){
-                            errorMessage = response.getString("error_message");
-                            error_msg();
-                        }else if(errorFlag.equals("1003")){
+                        else if(errorFlag.matches("100[0-3]")){
                             errorMessage = response.getString("error_message");
                             error_msg();
                         }
@@ -254,47 +239,19 @@ public class ChangePassword extends AppCompatActivity {
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] netInfo = conMgr.getAllNetworkInfo();
             for (android.net.NetworkInfo ni : netInfo) {
-                if (ni.getTypeName().equalsIgnoreCase("WIFI"))
-                    if (ni != null && ni.isConnected()) {
-                        ConnectivityManager conMan = (ConnectivityManager) ChangePassword.this.getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() ==
-
-
-                                NetworkInfo.State.CONNECTED || conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() ==
-                                NetworkInfo.State.CONNECTED) {
-
-                            return new Boolean(true);
-                        } else {
-                            if (isOnline()) {
-                                return new Boolean(true);
-                            }
-                        }
-                    }
-                if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
-                    if (ni != null && ni.isConnected()) {
-                        ConnectivityManager conMan2 = (ConnectivityManager) ChangePassword.this.getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if (conMan2.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() ==
-
-                                NetworkInfo.State.CONNECTED || conMan2.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() ==
-
-                                NetworkInfo.State.CONNECTED) {
-                            return new Boolean(true);
-                        } else {
-                            if (isOnline()) {
-                                return new Boolean(true);
-                            }
-                        }
-                    }
+                if ((ni.getTypeName().equalsIgnoreCase("WIFI") || ni.getTypeName().equalsIgnoreCase("MOBILE")) && ni.isConnected()
+                        && (conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
+                        || conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED
+                        || isOnline())) {
+                    return true;
+                }
             }
             return false;
         }
         protected void onNetworkChecked(Boolean b) {
             super.onPostExecute(b);
             if(b==true){
-                connectivityOk = 1;
-                if(connectivityOk==1) {
-                    new FristPasswordChange().execute(new String[0]);
-                }
+                new FristPasswordChange().execute(new String[0]);
             }else {
                 progressDialog.dismiss();
                 connectivityMessage2();

@@ -48,11 +48,9 @@ public class Commission extends Fragment {
     String sessionId;
     String errorMessage;
     ArrayList<commissioneditModel> commissionList = new ArrayList<commissioneditModel>();
-    int connectedFlag = 0;
 
     SharedPreferences prefs;
 
-    long timeMillis;
     String username;
     //JSONParser object
     JSONParser jsonParser = new JSONParser();
@@ -119,8 +117,7 @@ public class Commission extends Fragment {
 
     public void updateTimestamp() {
         Calendar calendar = Calendar.getInstance();
-        timeMillis = calendar.getTimeInMillis();
-        timestamp = Long.toString(timeMillis);
+        timestamp = Long.toString(calendar.getTimeInMillis());
     }
 
     @SuppressLint("MissingPermission")
@@ -173,12 +170,7 @@ public class Commission extends Fragment {
         protected void onPostExecute(Boolean connected) {
             super.onPostExecute(connected);
             if (connected) {
-                connectedFlag = 1;
-                if (connectedFlag == 1) {
-                    new GetCommission().execute();
-                }
-
-
+                new GetCommission().execute();
             } else {
                 progressDialog.dismiss();
                 connectivityMessage2();
@@ -202,13 +194,6 @@ public class Commission extends Fragment {
     }
 
     class GetCommission extends AsyncTask<String, String, String> {
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-
-
-        }
 
         protected String doInBackground(String... args) {
 
