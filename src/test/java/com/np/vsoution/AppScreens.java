@@ -8,7 +8,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -105,5 +110,30 @@ public abstract class AppScreens {
 
     static void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** Selects the dashboard's page and gives the view of its fragment of that type. */
+    static View tab(Activity dashboard, int page, Class<? extends Fragment> type) {
+        ((ViewPager) dashboard.findViewById(R.id.viewpager)).setCurrentItem(page, false);
+        idle();
+        for (Fragment f : ((FragmentActivity) dashboard).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static ListView list(View root) {
+        return (ListView) root.findViewById(R.id.listview);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String header(Activity dashboard, int id) {
+        View bar = ((AppCompatActivity) dashboard).getSupportActionBar().getCustomView();
+        return ((TextView) bar.findViewById(id)).getText().toString();
     }
 }

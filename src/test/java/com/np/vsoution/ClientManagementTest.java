@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,28 +21,8 @@ public class ClientManagementTest extends AppScreens {
             R.id.mobile, R.id.phone, R.id.ful_name, R.id.ntcomm, R.id.ncellcomm, R.id.wlinkcomm, R.id.blinkcomm,
             R.id.simtvcomm, R.id.dhomecomm, R.id.utlcomm, R.id.smartcomm, R.id.subisucomm};
 
-    /** Selects the dashboard's page and gives the view of its fragment of that type. */
-    static View tab(Activity dashboard, int page, Class<? extends Fragment> type) {
-        ((ViewPager) dashboard.findViewById(R.id.viewpager)).setCurrentItem(page, false);
-        idle();
-        for (Fragment f : ((FragmentActivity) dashboard).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    static ListView list(View root) {
-        return (ListView) root.findViewById(R.id.listview);
-    }
-
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static String text(Dialog dialog, int id) {

@@ -1,10 +1,7 @@
 package com.np.vsoution;
 
-import static com.np.vsoution.ClientManagementTest.list;
 import static com.np.vsoution.ClientManagementTest.ok;
 import static com.np.vsoution.ClientManagementTest.row;
-import static com.np.vsoution.ClientManagementTest.tab;
-import static com.np.vsoution.ClientManagementTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

@@ -29,10 +29,6 @@ public class DashboardTest extends AppScreens {
         return shadowOf(dashboard.findViewById(R.id.notification).getBackground()).getCreatedFromResId();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Opens the change-password dialog from the menu, fills it and taps Done. */
     static AlertDialog changePassword(Activity dashboard, String old, String fresh, String confirm) {
         shadowOf(dashboard).clickMenuItem(R.id.change_password);

@@ -107,7 +107,7 @@ public class FundRequestTest extends QueryScreens {
         assertEquals("Success!!!", title());
         assertEquals("Rs.5000.00 has been refunded to retailer1 successfully. Rs. 5000.00 has been deducted from your account.",
                 alertMessage());
-        assertEquals("Rs.95000.00", LoginTest.header(close(dist), R.id.balance));
+        assertEquals("Rs.95000.00", header(close(dist), R.id.balance));
 
         answer(received, R.id.approve);
         assertEquals("Error!!!", title());
@@ -121,7 +121,7 @@ public class FundRequestTest extends QueryScreens {
         answer(received, R.id.deny);
         assertEquals("Message!!!", title());
         assertEquals("You have denied the refund request", alertMessage());
-        assertEquals("Rs.100000.00", LoginTest.header(close(dist), R.id.balance));
+        assertEquals("Rs.100000.00", header(close(dist), R.id.balance));
 
         answer(received, R.id.deny);
         assertEquals("Error!!!", title());

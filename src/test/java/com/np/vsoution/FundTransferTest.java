@@ -1,12 +1,9 @@
 package com.np.vsoution;
 
 import static com.np.vsoution.ClientManagementTest.addClient;
-import static com.np.vsoution.ClientManagementTest.list;
 import static com.np.vsoution.ClientManagementTest.next;
 import static com.np.vsoution.ClientManagementTest.ok;
 import static com.np.vsoution.ClientManagementTest.row;
-import static com.np.vsoution.ClientManagementTest.tab;
-import static com.np.vsoution.ClientManagementTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +60,7 @@ public class FundTransferTest extends AppScreens {
         ok();
         Activity back = next(dist);
         assertEquals(Distributor.class, back.getClass());
-        assertEquals("Rs.98500.00", LoginTest.header(back, R.id.balance));
+        assertEquals("Rs.98500.00", header(back, R.id.balance));
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -15,11 +13,6 @@ public class LoginTest extends AppScreens {
 
     static final String MESSAGES = "Welcome to the V-Solution stand-in. Fund transfers are processed instantly."
             + " Contact support for any issue.";
-
-    static String header(Activity dashboard, int id) {
-        View bar = ((AppCompatActivity) dashboard).getSupportActionBar().getCustomView();
-        return ((TextView) bar.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void eachUserTypeReachesItsDashboardWithItsHeader() throws Exception {

@@ -2,10 +2,8 @@ package com.np.vsoution;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,10 +24,6 @@ public abstract class QueryScreens extends AppScreens {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
     }
 
-    static ListView list(View page) {
-        return (ListView) page.findViewById(R.id.listview);
-    }
-
     static int rows(View page) {
         return list(page).getAdapter().getCount();
     }
@@ -44,10 +38,6 @@ public abstract class QueryScreens extends AppScreens {
         StringBuilder s = new StringBuilder();
         for (int id : ids) s.append(s.length() == 0 ? "" : " | ").append(((TextView) row.findViewById(id)).getText());
         return s.toString();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Puts the dates into From and To as the pickers would, taps Search; returns the rows kept. */
@@ -75,10 +65,7 @@ public abstract class QueryScreens extends AppScreens {
 
     /** Transfers funds on the dashboard's Fund Transfer tab and confirms. */
     static void transfer(Activity dashboard, String to, String amount) {
-        View page = null;
-        for (Fragment f : ((AppCompatActivity) dashboard).getSupportFragmentManager().getFragments()) {
-            if (f instanceof FundTransfer) page = f.getView();
-        }
+        View page = tab(dashboard, 0, FundTransfer.class);
         pick(page, to);
         type(page, R.id.amount, amount);
         page.findViewById(R.id.transfer).performClick();

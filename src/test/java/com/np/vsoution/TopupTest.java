@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -26,9 +25,7 @@ public class TopupTest extends AppScreens {
     /** Logs retailer1 in and keeps the Retailer dashboard's Topup tab (page 0). */
     private void openTab() throws Exception {
         retailer = dashboard("retailer1", "Retail123");
-        for (Fragment f : retailer.getSupportFragmentManager().getFragments()) {
-            if (f instanceof Topup) tab = f.getView();
-        }
+        tab = tab(retailer, 0, Topup.class);
     }
 
     /** Taps a service button on the Topup tab; returns the dialog it opens. */
@@ -94,7 +91,7 @@ public class TopupTest extends AppScreens {
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         Retailer next = start(Retailer.class, nextStarted(retailer));
-        assertEquals("Rs." + balance, LoginTest.header(next, R.id.balance));
+        assertEquals("Rs." + balance, header(next, R.id.balance));
     }
 
     @Test
