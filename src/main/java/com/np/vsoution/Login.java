@@ -166,6 +166,8 @@ public class Login extends AppCompatActivity implements Serializable {
                 password = passwordInput.getText().toString();//storing the password entered in the password field
 
                 if (checkValidation()) {//if the username and password is not empty
+                    notifications = new ArrayList<>();//each attempt starts with no notifications
+                    hasNotifications = 0;
                     defaultPrefsEditor = defaultPrefs.edit();
                     defaultPrefsEditor.clear();
                     defaultPrefsEditor.putString("username", username);

@@ -72,7 +72,11 @@ public abstract class AppScreens {
 
     /** Types into Login and taps its Login button. */
     static Login typeLogin(String username, String password) {
-        Login login = start(Login.class, null);
+        return typeLogin(start(Login.class, null), username, password);
+    }
+
+    /** Types into this Login screen and taps its Login button. */
+    static Login typeLogin(Login login, String username, String password) {
         ((TextView) login.findViewById(R.id.username)).setText(username);
         ((TextView) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
@@ -81,9 +85,14 @@ public abstract class AppScreens {
     }
 
     /** Logs in and opens the dashboard that Login starts. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T dashboard(String username, String password) throws Exception {
-        Intent intent = nextStarted(typeLogin(username, password));
+        return opened(typeLogin(username, password));
+    }
+
+    /** Opens the dashboard that this Login started. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T opened(Login login) throws Exception {
+        Intent intent = nextStarted(login);
         return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 

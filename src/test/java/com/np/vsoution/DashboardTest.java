@@ -54,7 +54,8 @@ public class DashboardTest extends AppScreens {
 
     @Test
     public void bellIsLitAndListsTheUsersNotifications() throws Exception {
-        Admin admin = dashboard("admin", "Admin123");   // Login gave Admin no "array" before
+        // a refused try first, on the same Login screen: its notifications must not stay
+        Admin admin = opened(typeLogin(typeLogin("admin", "Wrong999"), "admin", "Admin123"));
         assertEquals(R.drawable.bell_on, bell(admin));
 
         admin.findViewById(R.id.notification).performClick();
@@ -71,7 +72,8 @@ public class DashboardTest extends AppScreens {
 
     @Test
     public void withoutNotificationsTheBellStaysOffAndSaysSo() throws Exception {
-        Retailer retailer = dashboard("retailer2", "Retail456");
+        // retailer1, who has notifications, is refused first on the same Login screen
+        Retailer retailer = opened(typeLogin(typeLogin("retailer1", "Wrong999"), "retailer2", "Retail456"));
         assertEquals(R.drawable.bell, bell(retailer));
 
         // Top-up success paths start the Retailer without the "array" extra
