@@ -317,7 +317,7 @@ public class ClientManagement extends Fragment
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Go back to the user's dashboard
-                Intent returnPurchase = new Intent(getActivity(), userType.equals("admin") ? Admin.class : userType.contains("distributor") ? Distributor.class : Retailer.class);
+                Intent returnPurchase = new Intent(getActivity(), MyBaseActivity.dashboardOf(userType));
                 startActivity(returnPurchase);
             }
         });
@@ -334,7 +334,7 @@ public class ClientManagement extends Fragment
             public void onClick(DialogInterface dialog, int which)
             {
                 // Go back to the user's dashboard
-                Intent returnPurchase = new Intent(getActivity(), userType.equals("admin") ? Admin.class : userType.contains("distributor") ? Distributor.class : Retailer.class);
+                Intent returnPurchase = new Intent(getActivity(), MyBaseActivity.dashboardOf(userType));
                 startActivity(returnPurchase);
             }
         });
@@ -774,7 +774,7 @@ public class ClientManagement extends Fragment
                             success();
 
                             actionDialog.dismiss();
-                            Intent returnPurchase = new Intent(getActivity(), userType.equals("admin") ? Admin.class : userType.contains("distributor") ? Distributor.class : Retailer.class);
+                            Intent returnPurchase = new Intent(getActivity(), MyBaseActivity.dashboardOf(userType));
                             startActivity(returnPurchase);
                         } else if (error_code.equals("1000")) {
                             errorMessage = response.getString("error_message");
@@ -946,7 +946,7 @@ public class ClientManagement extends Fragment
                         if (error_code.equals("400")) {
                             success();
                             actionDialog.dismiss();
-                            Intent returnPurchase = new Intent(getActivity(), userType.equals("admin") ? Admin.class : userType.contains("distributor") ? Distributor.class : Retailer.class);
+                            Intent returnPurchase = new Intent(getActivity(), MyBaseActivity.dashboardOf(userType));
                             startActivity(returnPurchase);
                         }
                        else if (error_code.equals("1000")) {

@@ -167,7 +167,7 @@ public class Commissionedit extends Fragment {
         confirmAlert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                Intent i = new Intent(getActivity(), userType.equals("admin") ? Admin.class : userType.contains("distributor") ? Distributor.class : Retailer.class);
+                Intent i = new Intent(getActivity(), MyBaseActivity.dashboardOf(userType));
                 startActivity(i);
             }
         });

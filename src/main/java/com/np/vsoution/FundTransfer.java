@@ -670,7 +670,7 @@ public class FundTransfer extends Fragment {
             editor.putString("balance", balance);
             editor.apply();
             String userType = prefs.getString("usertype", "");
-            Intent intent = new Intent(getActivity(), userType.equals("admin") ? Admin.class : userType.contains("distributor") ? Distributor.class : Retailer.class);
+            Intent intent = new Intent(getActivity(), MyBaseActivity.dashboardOf(userType));
 
             startActivity(intent);
         }
