@@ -10,7 +10,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -25,6 +28,7 @@ public final class StandInServer {
     private final ExecutorService executor;
     private final State state;
     private final Backend backend;
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private StandInServer(HttpServer http, ExecutorService executor, State state) {
         this.http = http;
@@ -62,6 +66,9 @@ public final class StandInServer {
 
     public int port() { return http.getAddress().getPort(); }
 
+    /** The URLs (path and query) of the requests served so far, as a server's access log has them. */
+    public List<String> requests() { return requests; }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -84,7 +91,8 @@ public final class StandInServer {
             String endpoint = path.substring(path.lastIndexOf('/') + 1);
             Map<String, String> params = new HashMap<>();
             parse(ex.getRequestURI().getRawQuery(), params);
-            if ("POST".equals(ex.getRequestMethod())) {   // the app only GETs; form posts work too
+            requests.add(ex.getRequestURI().toString());
+            if ("POST".equals(ex.getRequestMethod())) {   // requests that carry a password come as form posts
                 try (InputStream in = ex.getRequestBody()) {
                     parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
                 }

@@ -38,6 +38,14 @@ public final class Device {
                 networkInfo(ConnectivityManager.TYPE_WIFI, "WIFI", NetworkInfo.State.DISCONNECTED));
     }
 
+    /** Only WIFI, connected, as a device without a mobile radio. */
+    public static void connectWifiOnly(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);   // drops every network
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                networkInfo(ConnectivityManager.TYPE_WIFI, "WIFI", NetworkInfo.State.CONNECTED));
+    }
+
     private static NetworkInfo networkInfo(int type, String typeName, NetworkInfo.State state) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(null, type, 0, true, state);
         ReflectionHelpers.setField(info, "mTypeName", typeName);

@@ -513,7 +513,7 @@ public class Admin extends  MyBaseActivity{
                         params.add(new BasicNameValuePair("old_password", oldPassword));
                         params.add(new BasicNameValuePair("new_password", newPassword));
                         params.add(new BasicNameValuePair("session_id", sessionId));
-                        JSONObject json = jsonParser.makeHttpRequest(url_ChangePassword, "GET", params);
+                        JSONObject json = jsonParser.makeHttpRequest(url_ChangePassword, "POST", params);
                         JSONObject response = json.getJSONObject("response");
                         String errorFlag = response.getString("error_code");
                         if(errorFlag.equals("400")){
@@ -581,7 +581,7 @@ public class Admin extends  MyBaseActivity{
                 if (ni.getTypeName().equalsIgnoreCase("WIFI"))
                     if (ni != null && ni.isConnected()) {
                         ConnectivityManager conMan = (ConnectivityManager) Admin.this.getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() ==
+                        if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() ==
 
 
                                 NetworkInfo.State.CONNECTED || conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() ==
@@ -672,7 +672,7 @@ public class Admin extends  MyBaseActivity{
                 if (ni.getTypeName().equalsIgnoreCase("WIFI"))
                     if (ni != null && ni.isConnected()) {
                         ConnectivityManager conMan = (ConnectivityManager) Admin.this.getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() ==
+                        if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() ==
 
 
                                 NetworkInfo.State.CONNECTED || conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() ==

@@ -183,7 +183,7 @@ public class ChangePassword extends AppCompatActivity {
                         params.add(new BasicNameValuePair("old_password", oldPassword));
                         params.add(new BasicNameValuePair("new_password", newPassword));
                         params.add(new BasicNameValuePair("session_id", sessionId));
-                        JSONObject json = jsonParser.makeHttpRequest(url_ChangePassword, "GET", params);
+                        JSONObject json = jsonParser.makeHttpRequest(url_ChangePassword, "POST", params);
                         JSONObject response = json.getJSONObject("response");
                         String errorFlag = response.getString("error_code");
                         if(errorFlag.equals("400")){
@@ -240,7 +240,7 @@ public class ChangePassword extends AppCompatActivity {
             NetworkInfo[] netInfo = conMgr.getAllNetworkInfo();
             for (android.net.NetworkInfo ni : netInfo) {
                 if ((ni.getTypeName().equalsIgnoreCase("WIFI") || ni.getTypeName().equalsIgnoreCase("MOBILE")) && ni.isConnected()
-                        && (conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
+                        && (conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
                         || conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED
                         || isOnline())) {
                     return true;

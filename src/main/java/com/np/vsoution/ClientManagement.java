@@ -636,7 +636,7 @@ public class ClientManagement extends Fragment
                         String requestUrl = url_AddClient;
                         // Sending in the request to add a client
                         JSONObject json = jsonParser.makeHttpRequest(
-                                requestUrl, "GET", params);
+                                requestUrl, "POST", params);
                         JSONObject response = json.getJSONObject("response");
                         String error_code = response.getString("error_code");
                         if (error_code.equals("400")) {
@@ -1095,7 +1095,7 @@ public class ClientManagement extends Fragment
                         String requestUrl = url_ChangePassword;
                         // Sending in the request to change the password
                         JSONObject json = jsonParser.makeHttpRequest(
-                                requestUrl, "GET", params);
+                                requestUrl, "POST", params);
                         JSONObject response = json.getJSONObject("response");
                         String error_code = response.getString("error_code");
                         if (error_code.equals("400"))

@@ -374,7 +374,7 @@ public class Commissionedit extends Fragment {
 
                         // Posting user data to script
                         JSONObject json = jsonParser.makeHttpRequest(
-                                url_getcommissionlist, "GET", params);
+                                url_getcommissionlist, "POST", params);
 
                         // full json response
                         Log.d("Single Record Details", json.toString());
@@ -475,7 +475,7 @@ public class Commissionedit extends Fragment {
 
                         // Posting user data to script
                         JSONObject json = jsonParser.makeHttpRequest(
-                                url_editcommission, "GET", params);
+                                url_editcommission, "POST", params);
 
                         // full json response
                         Log.d("Single Record Details", json.toString());

@@ -468,7 +468,7 @@ public class Distributor extends MyBaseActivity
                         params.add(new BasicNameValuePair("new_password", newPasswordValue));
                         params.add(new BasicNameValuePair("session_id",sessionId));
                         JSONObject json = jsonParser.makeHttpRequest(url_ChangePassword,
-                                "GET", params);
+                                "POST", params);
 
                         JSONObject responseJSON = json.getJSONObject("response");
                         String errorCode = responseJSON.getString("error_code");

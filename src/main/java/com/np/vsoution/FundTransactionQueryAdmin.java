@@ -53,6 +53,7 @@ public class FundTransactionQueryAdmin extends Fragment {
 	String username;
 	String deviceImei;
 	String errorMessage;
+	TextView errorView;
 	String sessionId;
 	String timestamp;
 	long timestampMillis;
@@ -106,6 +107,7 @@ public class FundTransactionQueryAdmin extends Fragment {
 		sessionId = deviceImei + "_" + timestamp;
 
 		listView = (ListView) view.findViewById(R.id.listview);
+		errorView = (TextView) view.findViewById(R.id.message);
 
 		searchButton = (Button) view.findViewById(R.id.search);
 		searchButton.setOnClickListener(new View.OnClickListener() {
@@ -427,6 +429,7 @@ public class FundTransactionQueryAdmin extends Fragment {
 							String error_code = c.getString("error_code");
 							if(error_code.equals("1001")){
 								errorMessage = c.getString("error_message");
+								errorView.setText(errorMessage);
 							}
 						}
 					} catch (JSONException e) {

@@ -316,7 +316,7 @@ public class FundTransfer extends Fragment {
                         params1.add(new BasicNameValuePair("amount", amount));
                         params1.add(new BasicNameValuePair("commission", commission));
                         params1.add(new BasicNameValuePair("session_id", sessionId));
-                        JSONObject json = jsonParser.makeHttpRequest(url_Transfer, "GET", params1);
+                        JSONObject json = jsonParser.makeHttpRequest(url_Transfer, "POST", params1);
                         JSONObject jObj = json.getJSONObject("response");
                         String error_code = jObj.getString("error_code");
                         if (error_code.equals("400")) {

@@ -9,13 +9,15 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 
 /**
- * Sends a request to the backend and hands back its JSON reply.
+ * Sends a request to the backend and hands back its JSON reply: a GET sends the
+ * parameters in the URL's query, a POST as a form in the body.
  * The system property "vsoution.server" (e.g. http://127.0.0.1:8080), when set,
  * points every backend and store URL at that server, path and query unchanged.
  */
@@ -29,10 +31,19 @@ public class JSONParser {
                         .append(URLEncoder.encode(param.getName(), "UTF-8")).append('=')
                         .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl(url) + query).openConnection();
+            boolean post = method.equals("POST");
+            HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl(url) + (post ? "" : query)).openConnection();
             connection.setRequestMethod(method);
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
+            if (post) {
+                // a form body: the values (passwords among them) stay out of the URL
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(query.substring(Math.min(1, query.length())).getBytes("UTF-8"));
+                }
+            }
             InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

@@ -477,7 +477,7 @@ public class Login extends AppCompatActivity implements Serializable {
                     if (networkInfo != null && networkInfo.isConnected()) {
                         //Checks if having Mobile network or WiFi
 
-                        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                        if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
                             return new Boolean(true);
                         } else {
@@ -579,7 +579,7 @@ public class Login extends AppCompatActivity implements Serializable {
                         params.add(new BasicNameValuePair("address", "android app"));
 
                         JSONObject onlogin = jsonParser.makeHttpRequest(
-                                url_addclient, "GET", params);//passing url and parameter to server
+                                url_addclient, "POST", params);//passing url and parameter to server
 
                         JSONObject response1 = onlogin.getJSONObject("response");
                         String error_check = response1.getString("error_code");
@@ -642,7 +642,7 @@ public class Login extends AppCompatActivity implements Serializable {
 
 
                         JSONObject onlogin = jsonParser.makeHttpRequest(
-                                url_getRegistrationInfo, "GET", params);//passing url and parameter to server
+                                url_getRegistrationInfo, "POST", params);//passing url and parameter to server
 
                         //Checking for success and storing the required data in the fields and then proceeding to next step
                         JSONObject response1 = onlogin.getJSONObject("response");
@@ -755,7 +755,7 @@ public class Login extends AppCompatActivity implements Serializable {
                     if (networkInfo != null && networkInfo.isConnected()) {
                         //Checks if having Mobile network or WiFi
 
-                        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                        if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
                             return new Boolean(true);
                         } else {
@@ -1056,7 +1056,7 @@ public class Login extends AppCompatActivity implements Serializable {
                     if (networkInfo != null && networkInfo.isConnected()) {
                         //Checks if having Mobile network or WiFi
 
-                        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                        if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
                             return new Boolean(true);
                         } else {

@@ -397,7 +397,7 @@ public class Retailer extends MyBaseActivity {
                         params.add(new BasicNameValuePair("session_id", sessionId));
 
 
-                        JSONObject product = jsonParser.makeHttpRequest(url_ChangePassword, "GET", params);
+                        JSONObject product = jsonParser.makeHttpRequest(url_ChangePassword, "POST", params);
                         JSONObject c = product.getJSONObject("response");
                         String err = c.getString("error_code");
 

@@ -33,6 +33,13 @@ public class SplashScreen extends AppCompatActivity
         StartAnimations();
     }
 
+    @Override
+    protected void onDestroy() {
+        // left before the splash ran out: no Login
+        splashThread.interrupt();
+        super.onDestroy();
+    }
+
     private void StartAnimations() {
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.alpha);
         anim.reset();

@@ -282,7 +282,7 @@ public class Topup extends Fragment {
                 doneButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (checkValidation()) {
+                        if (checkValidation() && Validation.hasText(ncellAmountField)) {
                             uono();
                             sessionId = deviceId + "_" + timestampString;
                             double amount = Double.parseDouble(ncellAmountField.getText().toString());
@@ -659,6 +659,7 @@ public class Topup extends Fragment {
                 doneButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (!Validation.hasText(simTvAmountField)) return;
                         double amount = Double.parseDouble(simTvAmountField.getText().toString());
                         if(amount <100 || amount>10000)
                         {
@@ -739,6 +740,7 @@ public class Topup extends Fragment {
                 doneButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (!Validation.hasText(subisuAmountField)) return;
                         subisuAccountValue = subisuAccountField.getText().toString();
                         subisuAmountValue = subisuAmountField.getText().toString();
                         double amount = Double.parseDouble(subisuAmountValue);
@@ -1228,6 +1230,7 @@ public class Topup extends Fragment {
         protected String runNeaPayment(String... args) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
+                    resultFlag = 0;
                     try {
                         List<NameValuePair> params = new ArrayList<>();
                         params.add(new BasicNameValuePair("username", username));
@@ -1239,7 +1242,7 @@ public class Topup extends Fragment {
                         params.add(new BasicNameValuePair("service_charge", neaServiceCharge));
                         params.add(new BasicNameValuePair("office_code", officeCode));
                         // getting JSON Object
-                        JSONObject json = jsonParser.makeHttpRequest(url_neapayment, "GET",
+                        JSONObject json = jsonParser.makeHttpRequest(url_neapayment, "POST",
                                 params);
                         JSONObject json2 = json.getJSONObject("response");
 
@@ -1878,7 +1881,7 @@ public class Topup extends Fragment {
                         params.add(new BasicNameValuePair("username", username));
                         params.add(new BasicNameValuePair("password", password));
                         // getting JSON Object
-                        JSONObject json = jsonParser.makeHttpRequest(url_neaduecheck, "GET",
+                        JSONObject json = jsonParser.makeHttpRequest(url_neaduecheck, "POST",
                                 params);
                         if(json.toString().contains("details not found"))
                         {
@@ -2066,6 +2069,7 @@ public class Topup extends Fragment {
         protected String sendSubisuTopup(String... args) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
+                    resultFlag = 0;
                     try {
                         List<NameValuePair> params = new ArrayList<>();
                         params.add(new BasicNameValuePair("session_id", sessionId));
@@ -2077,7 +2081,7 @@ public class Topup extends Fragment {
                         params.add(new BasicNameValuePair("amount", subisuAmountValue));
 
                         // getting JSON Object
-                        JSONObject json = jsonParser.makeHttpRequest(url_SubisuTopup, "GET",
+                        JSONObject json = jsonParser.makeHttpRequest(url_SubisuTopup, "POST",
                                 params);
 
                         JSONObject json2 = json.getJSONObject("response");
@@ -2211,6 +2215,7 @@ public class Topup extends Fragment {
         protected String sendBroadlinkTopup(String... args) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
+                    resultFlag = 0;
                     try {
                         selectedAmount = broadlinkAmountSpinner.getSelectedItem().toString();
                         List<NameValuePair> params = new ArrayList<>();
@@ -2220,7 +2225,7 @@ public class Topup extends Fragment {
                         params.add(new BasicNameValuePair("service", "205"));
                         params.add(new BasicNameValuePair("session_id", sessionId));
                         // getting JSON Object
-                        JSONObject json = jsonParser.makeHttpRequest(url_BroadlinkTopup, "GET",
+                        JSONObject json = jsonParser.makeHttpRequest(url_BroadlinkTopup, "POST",
                                 params);
 
                         JSONObject json2 = json.getJSONObject("response");
@@ -2812,6 +2817,7 @@ public class Topup extends Fragment {
         protected String sendSimTvTopup(String... args) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
+                    resultFlag = 0;
                     try {
                         selectedAmount = simTvAmountField.getText().toString();
                         casId = simTvCasField.getText().toString();
@@ -2824,7 +2830,7 @@ public class Topup extends Fragment {
                         params.add(new BasicNameValuePair("session_id", sessionId));
 
                         // getting JSON Object
-                        JSONObject json = jsonParser.makeHttpRequest(url_Simtopup, "GET",
+                        JSONObject json = jsonParser.makeHttpRequest(url_Simtopup, "POST",
                                 params);
 
                         JSONObject json2 = json.getJSONObject("response");
@@ -2960,6 +2966,7 @@ public class Topup extends Fragment {
         protected String sendUtlTopup(String... args) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
+                    resultFlag = 0;
                     try {
                         selectedAmount = utlAmountSpinner.getSelectedItem().toString();
                         List<NameValuePair> params = new ArrayList<>();
@@ -2969,7 +2976,7 @@ public class Topup extends Fragment {
                         params.add(new BasicNameValuePair("service", "249"));
                         params.add(new BasicNameValuePair("session_id", sessionId));
                         // getting JSON Object
-                        JSONObject json = jsonParser.makeHttpRequest(url_UTLtopup, "GET",
+                        JSONObject json = jsonParser.makeHttpRequest(url_UTLtopup, "POST",
                                 params);
 
                         JSONObject json2 = json.getJSONObject("response");
@@ -3236,6 +3243,7 @@ public class Topup extends Fragment {
         protected String sendDishHomeTopup(String... args) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
+                    resultFlag = 0;
                     try {
                         selectedAmount = dishHomeAmountSpinner.getSelectedItem().toString();
                         dishHomeMobileNumber = dishHomePhoneField.getText().toString();
@@ -3247,7 +3255,7 @@ public class Topup extends Fragment {
                         params.add(new BasicNameValuePair("session_id", sessionId));
                         params.add(new BasicNameValuePair("mobile_number", dishHomeMobileNumber));
                         // getting JSON Object
-                        JSONObject json2 = jsonParser.makeHttpRequest(url_DishHomeTopup, "GET",
+                        JSONObject json2 = jsonParser.makeHttpRequest(url_DishHomeTopup, "POST",
                                 params);
 
                         JSONObject json = json2.getJSONObject("response");
@@ -3299,6 +3307,7 @@ public class Topup extends Fragment {
         protected String sendDishHomeEpin(String... args) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
+                    resultFlag = 0;
                     try {
                         selectedAmount = dishHomeAmountSpinner.getSelectedItem().toString();
                         List<NameValuePair> params = new ArrayList<>();
@@ -3308,7 +3317,7 @@ public class Topup extends Fragment {
                         params.add(new BasicNameValuePair("service", "194"));
                         params.add(new BasicNameValuePair("session_id", sessionId));
                         // getting JSON Object
-                        JSONObject json = jsonParser.makeHttpRequest(url_SmartCelltopup, "GET",
+                        JSONObject json = jsonParser.makeHttpRequest(url_SmartCelltopup, "POST",
                                 params);
 
                         JSONObject json2 = json.getJSONObject("response");
@@ -3657,6 +3666,7 @@ public class Topup extends Fragment {
         protected String sendMeroTvPayment(String... args) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
+                    resultFlag = 0;
                     try {
                         List<NameValuePair> params = new ArrayList<>();
                         params.add(new BasicNameValuePair("username", username));
@@ -3668,7 +3678,7 @@ public class Topup extends Fragment {
                         params.add(new BasicNameValuePair("plan_id", merotvPlanId));
                         params.add(new BasicNameValuePair("type", merotvPayType));
                         // getting JSON Object
-                        JSONObject json = jsonParser.makeHttpRequest(url_merotvpayment, "GET",
+                        JSONObject json = jsonParser.makeHttpRequest(url_merotvpayment, "POST",
                                 params);
 
                         JSONObject json2 = json.getJSONObject("response");
@@ -3799,6 +3809,7 @@ public class Topup extends Fragment {
         protected String sendWorldLinkPayment(String... args) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
+                    resultFlag = 0;
                     try {
                         List<NameValuePair> params = new ArrayList<>();
                         params.add(new BasicNameValuePair("username", username));
@@ -3815,7 +3826,7 @@ public class Topup extends Fragment {
                             params.add(new BasicNameValuePair("option_id", planCategoryId));
                         }
                         // getting JSON Object
-                        JSONObject json = jsonParser.makeHttpRequest(url_Wltopup, "GET",
+                        JSONObject json = jsonParser.makeHttpRequest(url_Wltopup, "POST",
                                 params);
 
                         JSONObject json2 = json.getJSONObject("response");
@@ -3946,6 +3957,7 @@ public class Topup extends Fragment {
         protected String sendSmartCellTopup(String... args) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
+                    resultFlag = 0;
                     try {
                         selectedAmount = smartCellAmountSpinner.getSelectedItem().toString();
                         mobileNumber = smartCellNumberField.getText().toString();
@@ -3957,7 +3969,7 @@ public class Topup extends Fragment {
                         params.add(new BasicNameValuePair("service", "303"));
                         params.add(new BasicNameValuePair("session_id", sessionId));
                         // getting JSON Object
-                        JSONObject json = jsonParser.makeHttpRequest(url_topupsmart, "GET",
+                        JSONObject json = jsonParser.makeHttpRequest(url_topupsmart, "POST",
                                 params);
 
                         JSONObject json2 = json.getJSONObject("response");
@@ -4005,6 +4017,7 @@ public class Topup extends Fragment {
         protected String sendNettvEpin(String... args) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
+                    resultFlag = 0;
                     try {
                         selectedAmount = nettvAmountSpinner.getSelectedItem().toString();
                         List<NameValuePair> params = new ArrayList<>();
@@ -4014,7 +4027,7 @@ public class Topup extends Fragment {
                         params.add(new BasicNameValuePair("service", "308"));
                         params.add(new BasicNameValuePair("session_id", sessionId));
                         // getting JSON Object
-                        JSONObject json = jsonParser.makeHttpRequest(url_Nettvtopup, "GET",
+                        JSONObject json = jsonParser.makeHttpRequest(url_Nettvtopup, "POST",
                                 params);
 
                         JSONObject json2 = json.getJSONObject("response");
@@ -4364,6 +4377,7 @@ public class Topup extends Fragment {
         protected String sendNcellTopup(String... args) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
+                    resultFlag = 0;
                     try {
                         selectedAmount = ncellAmountField.getText().toString();
                         mobileNumber = mobileNumberField.getText().toString();
@@ -4377,7 +4391,7 @@ public class Topup extends Fragment {
                         params.add(new BasicNameValuePair("service", "222"));
                         params.add(new BasicNameValuePair("session_id", sessionId));
                         // getting JSON Object
-                        JSONObject json = jsonParser.makeHttpRequest(url_topupNcell, "GET",
+                        JSONObject json = jsonParser.makeHttpRequest(url_topupNcell, "POST",
                                 params);
 
                         JSONObject json2 = json.getJSONObject("response");
@@ -4508,6 +4522,7 @@ public class Topup extends Fragment {
         protected String sendTopup(String... args) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
+                    resultFlag = 0;
                     try {
                         selectedAmount = telecomAmountSpinner.getSelectedItem().toString();
                         telecomType = telecomTypeSpinner.getSelectedItem().toString();
@@ -4536,7 +4551,7 @@ public class Topup extends Fragment {
                         params.add(new BasicNameValuePair("type", telecomTypeCode));
                         params.add(new BasicNameValuePair("session_id", sessionId));
                         // getting JSON Object
-                        JSONObject json = jsonParser.makeHttpRequest(url_topup, "GET",
+                        JSONObject json = jsonParser.makeHttpRequest(url_topup, "POST",
                                 params);
 
                         JSONObject json2 = json.getJSONObject("response");

@@ -31,8 +31,8 @@ public class Validation {
 		// text required and editText is blank, so return false
 		if ( required && !hasText(editText) ) return false;
 
-		// pattern doesn't match so returning false
-		if (required && !Pattern.matches(regex, text)) {
+		// text given and pattern doesn't match so returning false
+		if (text.length() > 0 && !Pattern.matches(regex, text)) {
 			editText.setError(errMsg);		
 			return false;	
 		};

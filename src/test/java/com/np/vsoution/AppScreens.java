@@ -1,5 +1,6 @@
 package com.np.vsoution;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -50,6 +51,13 @@ public abstract class AppScreens {
     public void stopDevice() {
         server.stop();
         System.clearProperty("vsoution.server");
+    }
+
+    @After
+    public void passwordsStayOutOfTheUrls() {
+        for (String url : server.requests()) {
+            assertFalse("password in the URL " + url, url.contains("password="));
+        }
     }
 
     static void idle() {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class DashboardTest extends AppScreens {
 
@@ -96,6 +97,14 @@ public class DashboardTest extends AppScreens {
             assertNull(nextStarted(typeLogin(user[0], user[1])));
             assertEquals("Invalid username or password.", alertMessage());
         }
+    }
+
+    @Test
+    public void onAWifiOnlyDeviceLoginAndChangePasswordGoThrough() throws Exception {
+        Device.connectWifiOnly(RuntimeEnvironment.getApplication());
+        Admin admin = dashboard("admin", "Admin123");
+        changePassword(admin, "Admin123", "Changed99", "Changed99");
+        assertEquals("Password Changed Successfully", toast());
     }
 
     @Test

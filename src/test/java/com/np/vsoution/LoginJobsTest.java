@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class LoginJobsTest extends AppScreens {
 
@@ -92,7 +93,8 @@ public class LoginJobsTest extends AppScreens {
     }
 
     @Test
-    public void firstLoginAsksForANewPasswordThatThenWorks() {
+    public void firstLoginAsksForANewPasswordThatThenWorksOnAWifiOnlyDevice() {
+        Device.connectWifiOnly(RuntimeEnvironment.getApplication());
         Intent intent = nextStarted(typeLogin("newuser", "Welcome1"));
         assertEquals(ChangePassword.class.getName(), intent.getComponent().getClassName());
 

@@ -2,6 +2,7 @@ package com.np.vsoution;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,10 @@ public class TopupTest extends AppScreens {
     public void ncellBelowTenIsRefusedThenTopsUp() throws Exception {
         Dialog d = tap(R.id.ncell);
         type(d, R.id.number, "9801234567");
+        click(d, R.id.done);
+        assertEquals("Required", String.valueOf(error(d, R.id.amount)));
+        assertTrue(d.isShowing());
+
         type(d, R.id.amount, "5");
         click(d, R.id.done);
         assertEquals("Amount must be greater than or equal to 10 Rs.", toast());
@@ -149,6 +154,10 @@ public class TopupTest extends AppScreens {
     public void simTvOutsideRangeIsRefusedThenPays() throws Exception {
         Dialog d = tap(R.id.simtv);
         type(d, R.id.cas_id, "7001234");
+        click(d, R.id.done);
+        assertEquals("Required", String.valueOf(error(d, R.id.amount)));
+        assertTrue(d.isShowing());
+
         type(d, R.id.amount, "99");
         click(d, R.id.done);
         assertEquals("Amount must be between 100 to 10000", toast());
@@ -163,6 +172,9 @@ public class TopupTest extends AppScreens {
         Dialog d = tap(R.id.subisu);
         type(d, R.id.account, "SUB-1001");
         type(d, R.id.phone_number, "9841234567");
+        click(d, R.id.done);
+        assertEquals("Required", String.valueOf(error(d, R.id.amount)));
+
         type(d, R.id.amount, "10001");
         click(d, R.id.done);
         assertEquals("Amount must be between 400 to 10000", String.valueOf(error(d, R.id.amount)));
@@ -309,12 +321,21 @@ public class TopupTest extends AppScreens {
     }
 
     @Test
-    public void refusalAboveTheBalanceShowsOnlyTheServerMessage() throws Exception {
+    public void noAnswerOrARefusalAfterASuccessShowsNoSuccess() throws Exception {
         Dialog d = tap(R.id.ncell);
         type(d, R.id.number, "9801234567");
         type(d, R.id.amount, "100");
         click(d, R.id.done);
         latestAlert().dismiss();
+
+        System.setProperty("vsoution.server", "http://127.0.0.1:1");   // nothing answers there
+        d = tap(R.id.ncell);
+        type(d, R.id.number, "9801234567");
+        type(d, R.id.amount, "100");
+        click(d, R.id.done);
+        assertNotEquals("NCELL Topup", String.valueOf(shadowOf(latestAlert()).getTitle()));
+        assertTrue(d.isShowing());
+        System.setProperty("vsoution.server", "http://127.0.0.1:" + server.port());
 
         d = tap(R.id.ncell);
         type(d, R.id.number, "9801234567");
