@@ -70,6 +70,12 @@ public abstract class AppScreens {
         return activity;
     }
 
+    /** A new instance of the dashboard, as the app's success paths start it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T again(T dashboard) {
+        return start((Class<T>) dashboard.getClass(), new Intent(dashboard, dashboard.getClass()));
+    }
+
     static Intent nextStarted(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         while (intent != null && intent.getComponent() == null) {

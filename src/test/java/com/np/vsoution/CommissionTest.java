@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,7 +48,9 @@ public class CommissionTest extends AppScreens {
         assertFalse(edit.isShowing());
         assertEquals("retailer2:2.5,1.5,1,1,1,1,1,2,1", rates(row(list, 1)));
         ok();
-        assertEquals(Distributor.class.getName(), nextStarted(dist).getComponent().getClassName());
+        Intent back = nextStarted(dist);
+        assertEquals(Distributor.class.getName(), back.getComponent().getClassName());
+        assertEquals(4, list(tab(start(Distributor.class, back), 4, Commissionedit.class)).getAdapter().getCount());
     }
 
     @Test

@@ -89,8 +89,10 @@ public class FundRequestTest extends QueryScreens {
 
     @Test
     public void requestsReceivedListPendingRequestsOrTheServerMessage() throws Exception {
-        View received = queryPage(dashboard("dist1", "Dist1234"), 2, 4);
+        Activity dist = dashboard("dist1", "Dist1234");
+        View received = queryPage(dist, 2, 4);
         assertEquals(1, rows(received));
+        assertEquals(1, rows(queryPage(again(dist), 2, 4)));
         assertEquals("retailer1 | 1 | 5000.00 | 2024-01-07 16:00:00 | Pending",
                 texts(received, 0, R.id.sender, R.id.trans_id, R.id.amount, R.id.date, R.id.status));
 

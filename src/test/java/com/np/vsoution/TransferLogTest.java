@@ -16,10 +16,12 @@ public class TransferLogTest extends QueryScreens {
 
     @Test
     public void adminSeesItsTransfers() throws Exception {
-        View log = queryPage(dashboard("admin", "Admin123"), 2, 0);
+        Activity admin = dashboard("admin", "Admin123");
+        View log = queryPage(admin, 2, 0);
         assertEquals(1, rows(log));
         assertEquals("1 | 2024-01-05 12:00:00 | admin | dist1 | 10000.00 | 1010000.00 | 1000000.00 | Success",
                 texts(log, 0, ROW));
+        assertEquals(1, rows(queryPage(again(admin), 2, 0)));
     }
 
     @Test
@@ -32,14 +34,17 @@ public class TransferLogTest extends QueryScreens {
                 texts(sent, 0, R.id.id, R.id.trasnfer_from, R.id.transfer_to, R.id.transfer_amount,
                         R.id.old_balance, R.id.new_balance, R.id.status));
         assertEquals(LocalDate.now().toString(), text(row(sent, 0), R.id.datetime).substring(0, 10));
+        assertEquals(1, rows(queryPage(again(dist), 2, 0)));
     }
 
     @Test
     public void distributorSeesTheTransferItReceivedWithItsOwnBalances() throws Exception {
-        View received = queryPage(dashboard("dist1", "Dist1234"), 2, 1);
+        Activity dist = dashboard("dist1", "Dist1234");
+        View received = queryPage(dist, 2, 1);
         assertEquals(1, rows(received));
         assertEquals("1 | 2024-01-05 12:00:00 | admin | dist1 | 10000.00 | 90000.00 | 100000.00 | Success",
                 texts(received, 0, ROW));
+        assertEquals(1, rows(queryPage(again(dist), 2, 1)));
     }
 
     @Test
