@@ -1188,7 +1188,6 @@ public class Topup extends Fragment {
     }
 
     private void error_msg() {
-        resultFlag = 0;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Error!!!");
         builder.setMessage(errorMessage);
