@@ -78,8 +78,7 @@ public class DashboardTest extends AppScreens {
         assertEquals(R.drawable.bell, bell(retailer));
 
         // Top-up success paths start the Retailer without the "array" extra
-        Retailer again = start(Retailer.class, new Intent(retailer, Retailer.class));
-        again.findViewById(R.id.notification).performClick();
+        again(retailer).findViewById(R.id.notification).performClick();
         idle();
         assertEquals("You do not have any notifications", toast());
     }
