@@ -190,6 +190,8 @@ public class Topup extends Fragment {
     private static final String url_WLCheckDue = "https://topup-service.example/vs/index.php/epay_check_worldlink_due_testing";
     private static final String url_merotvCheckDue = "https://topup-service.example/vs/index.php/epay_check_merotv_due";
     private static final String url_VianetDue = "https://topup-service.example/vs/index.php/epay_check_vianet_due";
+    // shown when a payment's reply can't be read: the payment may or may not have gone through
+    private static final String replyUnreadable = "The server's reply could not be read. Please check the top-up history before trying again.";
 
     JSONParser jsonParser = new JSONParser();
 
@@ -1258,6 +1260,8 @@ public class Topup extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorMessage = replyUnreadable;
+                        error_msg();
                     }
 
                 }
@@ -2098,6 +2102,8 @@ public class Topup extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorMessage = replyUnreadable;
+                        error_msg();
                     }
 
                 }
@@ -2244,6 +2250,8 @@ public class Topup extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorMessage = replyUnreadable;
+                        error_msg();
                     }
 
                 }
@@ -2849,6 +2857,8 @@ public class Topup extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorMessage = replyUnreadable;
+                        error_msg();
                     }
 
                 }
@@ -2995,6 +3005,8 @@ public class Topup extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorMessage = replyUnreadable;
+                        error_msg();
                     }
 
                 }
@@ -3271,6 +3283,8 @@ public class Topup extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorMessage = replyUnreadable;
+                        error_msg();
                     }
 
                 }
@@ -3336,6 +3350,8 @@ public class Topup extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorMessage = replyUnreadable;
+                        error_msg();
                     }
 
                 }
@@ -3693,6 +3709,8 @@ public class Topup extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorMessage = replyUnreadable;
+                        error_msg();
                     }
 
                 }
@@ -3841,6 +3859,8 @@ public class Topup extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorMessage = replyUnreadable;
+                        error_msg();
                     }
 
                 }
@@ -3984,6 +4004,8 @@ public class Topup extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorMessage = replyUnreadable;
+                        error_msg();
                     }
                 }
             });
@@ -4046,6 +4068,8 @@ public class Topup extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorMessage = replyUnreadable;
+                        error_msg();
                     }
 
                 }
@@ -4406,6 +4430,8 @@ public class Topup extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorMessage = replyUnreadable;
+                        error_msg();
                     }
 
                 }
@@ -4566,6 +4592,8 @@ public class Topup extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorMessage = replyUnreadable;
+                        error_msg();
                     }
 
                 }

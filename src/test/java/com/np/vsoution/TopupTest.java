@@ -2,7 +2,6 @@ package com.np.vsoution;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -321,7 +320,7 @@ public class TopupTest extends AppScreens {
     }
 
     @Test
-    public void noAnswerOrARefusalAfterASuccessShowsNoSuccess() throws Exception {
+    public void noAnswerOrARefusalAfterASuccessShowsTheErrorAndNoSuccess() throws Exception {
         Dialog d = tap(R.id.ncell);
         type(d, R.id.number, "9801234567");
         type(d, R.id.amount, "100");
@@ -333,7 +332,9 @@ public class TopupTest extends AppScreens {
         type(d, R.id.number, "9801234567");
         type(d, R.id.amount, "100");
         click(d, R.id.done);
-        assertNotEquals("NCELL Topup", String.valueOf(shadowOf(latestAlert()).getTitle()));
+        assertEquals("Error!!!", String.valueOf(shadowOf(latestAlert()).getTitle()));
+        assertEquals("The server's reply could not be read. Please check the top-up history before trying again.",
+                alertMessage());
         assertTrue(d.isShowing());
         System.setProperty("vsoution.server", "http://127.0.0.1:" + server.port());
 
