@@ -258,7 +258,7 @@ public class Admin extends  MyBaseActivity{
                     // Fall back to the serial number
                     deviceId = Build.SERIAL;
                 }
-                uono();
+                updateTimestamp();
 
                 sessionId = deviceId + "_" + timestamp;
                 usernameEdit = (EditText) changePassword.findViewById(R.id.username);
@@ -307,7 +307,7 @@ public class Admin extends  MyBaseActivity{
         }
 
     }
-    public void uono() {
+    public void updateTimestamp() {
         Calendar c = Calendar.getInstance();
         timestampMillis = c.getTimeInMillis();
         timestamp = Long.toString(timestampMillis);

@@ -64,7 +64,7 @@ public class ChangePassword extends AppCompatActivity {
             // Fall back to the serial number
             deviceId = Build.SERIAL;
         }
-        uono();
+        updateTimestamp();
 
         sessionId = deviceId + "_" + timestamp;
         usernameEdit = (EditText) findViewById(R.id.username);
@@ -106,7 +106,7 @@ public class ChangePassword extends AppCompatActivity {
         });
     }
 
-    public void uono() {
+    public void updateTimestamp() {
         Calendar c = Calendar.getInstance();
         timestampMillis = c.getTimeInMillis();
         timestamp = Long.toString(timestampMillis);

@@ -135,7 +135,7 @@ public class ClientManagement extends Fragment
         if(deviceId==null){
             deviceId = Build.SERIAL;
         }
-        uono();
+        updateTimestamp();
         sessionId = deviceId +"_"+timestamp;
         clientListView = (ListView)rootView.findViewById(R.id.listview);
         searchField = (EditText)rootView.findViewById(R.id.search);
@@ -230,7 +230,7 @@ public class ClientManagement extends Fragment
                                     if(securePassword==true)
                                     {
                                         // Update the stamp
-                                        uono();
+                                        updateTimestamp();
                                         // Modify the session id
                                         sessionId = deviceId +"_"+timestamp;
                                         // Send the request for add client
@@ -369,7 +369,7 @@ public class ClientManagement extends Fragment
         AlertDialog dialog = builder.show();
     }
     // Stores the current time in milliseconds as the timestamp
-    public void uono()
+    public void updateTimestamp()
     {
         timeMillis = Calendar.getInstance().getTimeInMillis();
         timestamp = Long.toString(timeMillis);
@@ -1487,7 +1487,7 @@ public class ClientManagement extends Fragment
                         public void onClick(View v)
                         {
                             // Send the Job to Edit the Info of the User
-                            uono();
+                            updateTimestamp();
                             sessionId = deviceId +"_"+timestamp;
                             new CheckConnectivityEditClient().execute();
                             getActivity().runOnUiThread(refreshRunnable);
@@ -1545,13 +1545,13 @@ public class ClientManagement extends Fragment
                                 if(selectedStatus.equals("2"))
                                 {
                                     // These are for enable the User
-                                    uono();
+                                    updateTimestamp();
                                     sessionId = deviceId +"_"+timestamp;
                                     new CheckConnectivityEnable().execute();
                                 }
                                 else
                                 {
-                                    uono();
+                                    updateTimestamp();
                                     sessionId = deviceId +"_"+timestamp;
                                     new CheckConnectivityDisable().execute();
                                 }

@@ -226,7 +226,7 @@ public class Distributor extends MyBaseActivity
                     deviceId = Build.SERIAL;
                 }
 
-                uono();
+                updateTimestamp();
                 sessionId = deviceId + "_" + timestamp;
                 usernameInput = (EditText) changePassword.findViewById(R.id.username);
                 usernameInput.setText(username);
@@ -333,7 +333,7 @@ public class Distributor extends MyBaseActivity
 
     }
 
-    public void uono()
+    public void updateTimestamp()
     {
         timeMillis = Calendar.getInstance().getTimeInMillis();
         timestamp = Long.toString(timeMillis);

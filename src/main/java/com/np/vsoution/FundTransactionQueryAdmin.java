@@ -103,7 +103,7 @@ public class FundTransactionQueryAdmin extends Fragment {
 		if(deviceImei == null) {
 			deviceImei = Build.SERIAL;
 		}
-		uono();
+		updateTimestamp();
 		sessionId = deviceImei + "_" + timestamp;
 
 		listView = (ListView) view.findViewById(R.id.listview);
@@ -151,7 +151,7 @@ public class FundTransactionQueryAdmin extends Fragment {
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				uono();
+				updateTimestamp();
 				sessionId = deviceImei + "_" + timestamp;
 				faqModel.clear();
 				new CheckConnectivity().execute();
@@ -189,7 +189,7 @@ public class FundTransactionQueryAdmin extends Fragment {
 		return returnVal;
 	}
 
-	public void uono() {
+	public void updateTimestamp() {
 		timestampMillis = Calendar.getInstance().getTimeInMillis();
 		timestamp = Long.toString(timestampMillis);
 	}

@@ -118,7 +118,7 @@ public class FundTransactionQueryReceiver extends Fragment {
         }
 
         //Build SessionID from device ID and timestamp
-        uono();
+        updateTimestamp();
         sessionId = deviceId + "_" + timestamp;
 
         // Get ListView object from xml
@@ -175,7 +175,7 @@ public class FundTransactionQueryReceiver extends Fragment {
         refreshButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                uono();
+                updateTimestamp();
                 sessionId = deviceId + "_" + timestamp;
                 // Clear transactions array to update the data
                 transactions.clear();
@@ -217,7 +217,7 @@ public class FundTransactionQueryReceiver extends Fragment {
     }
 
     //Update Timestamp
-    public void uono() {
+    public void updateTimestamp() {
         timeMillis = Calendar.getInstance().getTimeInMillis();
         timestamp = Long.toString(timeMillis);
     }

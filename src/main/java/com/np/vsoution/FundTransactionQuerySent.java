@@ -98,7 +98,7 @@ public class FundTransactionQuerySent extends Fragment {
         if (imei == null) {
             imei = Build.SERIAL;
         }
-        uono();
+        updateTimestamp();
         // The session id is the device id plus the current millisecond timestamp, e.g. imei "X"
         // and timestamp "123" give "X_123". A later permission grant changes imei but not this
         // value until the next refresh.
@@ -163,7 +163,7 @@ public class FundTransactionQuerySent extends Fragment {
             @Override
             public void onClick(View v) {
                 // Each refresh gets a new timestamp and therefore a new session id.
-                uono();
+                updateTimestamp();
                 session_id = imei + "_" + timestamp;
                 // Cleared first because GetBalance appends to the list rather than replacing it.
                 transactions.clear();
@@ -215,7 +215,7 @@ public class FundTransactionQuerySent extends Fragment {
     /**
      * Stores the current time as milliseconds since the epoch, in decimal text.
      */
-    public void uono() {
+    public void updateTimestamp() {
 
         timeMillis = Calendar.getInstance().getTimeInMillis();
         timestamp = Long.toString(timeMillis);

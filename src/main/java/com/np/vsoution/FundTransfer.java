@@ -86,7 +86,7 @@ public class FundTransfer extends Fragment {
         loadIMEI();
         if (imei == null)
             imei = Build.SERIAL;
-        uono();
+        updateTimestamp();
         sessionId = imei + "_" + timestamp;
         recipientField = (EditText) v.findViewById(R.id.to);
         recipientField.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class FundTransfer extends Fragment {
                                 commission="0";
                                 FundTransfer.this.recipient = recipientField.getText().toString();
 
-                                uono();
+                                updateTimestamp();
                                 sessionId = imei + "_" + timestamp;
                                 new CheckConnectivityTransfer().execute();
                             }
@@ -172,7 +172,7 @@ public class FundTransfer extends Fragment {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                uono();
+                updateTimestamp();
                 sessionId = imei + "_" + timestamp;
                 infoList4.clear();
                 new CheckConnectivity().execute();
@@ -242,7 +242,7 @@ public class FundTransfer extends Fragment {
         catch (InterruptedException e) { e.printStackTrace(); }
         return false;
     }
-    public void uono(){
+    public void updateTimestamp(){
         timeMillis = Calendar.getInstance().getTimeInMillis();
         timestamp = Long.toString(timeMillis);
     }

@@ -142,7 +142,7 @@ public class Login extends AppCompatActivity implements Serializable {
 
             imei = Build.SERIAL;
         }
-        uono(); // used to get the timestamp which is used with IMEI number to create a sessionID - it is unique for each valid requests
+        updateTimestamp(); // used to get the timestamp which is used with IMEI number to create a sessionID - it is unique for each valid requests
         sessionId = imei + "_" + timestampString; // the sessionID is made for all the requests to the server against each request
 
 
@@ -174,7 +174,7 @@ public class Login extends AppCompatActivity implements Serializable {
                     defaultPrefsEditor.putString("password", password);
                     defaultPrefsEditor.apply();
 
-                    uono();
+                    updateTimestamp();
                     sessionId = imei + "_" + timestampString;
 
                     new CheckConnectivityNotification().execute(new String[0]);
@@ -230,7 +230,7 @@ public class Login extends AppCompatActivity implements Serializable {
                                 if (pswd.equals(con_pswd)) {
                                     //Checking for the appropriate numbers and character combinations for the password
                                     if (pswd.matches(".*\\d+.*") && pswd.length() > 5 && pswd.matches(".*[A-Z]+.*")) {
-                                        uono();
+                                        updateTimestamp();
                                         sessionId=imei + "_" + timestampString;
                                         new CheckConnectivityAddClient().execute(new String[0]);
                                     }
@@ -1238,7 +1238,7 @@ public class Login extends AppCompatActivity implements Serializable {
 
     }
 
-    public void uono(){
+    public void updateTimestamp(){
         long millis = Calendar.getInstance().getTimeInMillis();
         timestamp = millis;
         String uuid = Long.toString(millis);

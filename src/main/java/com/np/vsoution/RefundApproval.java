@@ -75,7 +75,7 @@ public class RefundApproval extends Fragment {
             deviceId = Build.SERIAL;
         }
 
-        uono();
+        updateTimestamp();
         sessionId = deviceId+"_"+timestamp;
         messageView = (TextView) rootview.findViewById(R.id.message);
         listView = (ListView) rootview.findViewById(R.id.listview);
@@ -95,7 +95,7 @@ public class RefundApproval extends Fragment {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                uono();
+                updateTimestamp();
                 sessionId = deviceId+"_"+timestamp;
                 requestList.clear();
                 new CheckConnectivity().execute();
@@ -667,7 +667,7 @@ public class RefundApproval extends Fragment {
         ad.show();
     }
 
-    public void uono() {
+    public void updateTimestamp() {
         timeMillis = Calendar.getInstance().getTimeInMillis();
         timestamp = Long.toString(timeMillis);
     }

@@ -84,7 +84,7 @@ public class RefundRequest extends Fragment {
             IMEINumber = Build.SERIAL;
 
         }
-        uono();
+        updateTimestamp();
         sessionId = IMEINumber + "_" + timestamp;
         receiverInput = (EditText) parent.findViewById(R.id.to);
 
@@ -145,7 +145,7 @@ public class RefundRequest extends Fragment {
                                 requestImage.startAnimation(slide_down);
                                 amount = amountInput.getText().toString();
                                 receiver = receiverInput.getText().toString();
-                                uono();
+                                updateTimestamp();
                                 sessionId = IMEINumber + "_" + timestamp;
                                 new CheckConnectivityRequest().execute();
                             }
@@ -173,7 +173,7 @@ public class RefundRequest extends Fragment {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                uono();
+                updateTimestamp();
                 sessionId = IMEINumber + "_" + timestamp;
                 infoList3.clear();
                 new CheckConnectivity().execute();
@@ -536,7 +536,7 @@ public class RefundRequest extends Fragment {
         return false;
     }
 
-    public void uono() {
+    public void updateTimestamp() {
         timeMillis = Calendar.getInstance().getTimeInMillis();
         timestamp = Long.toString(timeMillis);
     }

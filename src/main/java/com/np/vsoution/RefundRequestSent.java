@@ -81,7 +81,7 @@ public class RefundRequestSent extends Fragment {
         // onRequestPermissionsResult, so deviceId can still be null here; Build.SERIAL is used
         // until the IMEI is read.
         if (deviceId==null){deviceId = Build.SERIAL;}
-        uono();
+        updateTimestamp();
         // The session id is the device id and the current millisecond time joined by an
         // underscore, so device id "X1" at 1234567890123 ms gives "X1_1234567890123".
         sessionId = deviceId+"_"+timestamp;
@@ -105,7 +105,7 @@ public class RefundRequestSent extends Fragment {
                                                  // A new timestamp gives every manual refresh a fresh
                                                  // session id, and it also picks up an IMEI granted
                                                  // after the fragment was created.
-                                                 uono();
+                                                 updateTimestamp();
                                                  sessionId = deviceId+"_"+timestamp;
                                                  fundRequestList.clear();
                                                  new CheckConnectivity().execute();
@@ -318,7 +318,7 @@ public class RefundRequestSent extends Fragment {
      * Sets timeMillis to epoch milliseconds and timestamp to the same value as a decimal string,
      * used for the session id.
      */
-    public void uono() {
+    public void updateTimestamp() {
 
         //get total time-Millis
         Calendar calendar = Calendar.getInstance();

@@ -225,7 +225,7 @@ public class Retailer extends MyBaseActivity {
                 if (deviceId == null) {
                     deviceId = Build.SERIAL;
                 }
-                uono();
+                updateTimestamp();
                 sessionId = deviceId + "_" + timestamp;
 
                 usernameField = (EditText) v1.findViewById(R.id.username);
@@ -309,7 +309,7 @@ public class Retailer extends MyBaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public void uono() {
+    public void updateTimestamp() {
         Calendar cal = Calendar.getInstance();
         timeMillis = cal.getTimeInMillis();
         timestamp = Long.toString(timeMillis);

@@ -259,7 +259,7 @@ public class Topup extends Fragment {
                     @Override
                     public void onClick(View v) {
                         if (checkValidation()) {
-                            uono();
+                            updateTimestamp();
                             sessionId = deviceId + "_" + timestampString;
                             new CheckConnectivity().execute();
                         }
@@ -285,7 +285,7 @@ public class Topup extends Fragment {
                     @Override
                     public void onClick(View v) {
                         if (checkValidation() && Validation.hasText(ncellAmountField)) {
-                            uono();
+                            updateTimestamp();
                             sessionId = deviceId + "_" + timestampString;
                             double amount = Double.parseDouble(ncellAmountField.getText().toString());
                             if(amount >=10)
@@ -314,14 +314,14 @@ public class Topup extends Fragment {
                 builder.setView(dialogView);
                 smartCellAmountSpinner = (Spinner) dialogView.findViewById(R.id.amount);
                 smartCellNumberField = (EditText) dialogView.findViewById(R.id.number);
-                uono();
+                updateTimestamp();
                 sessionId = deviceId + "_" + timestampString;
                 doneButton = (Button) dialogView.findViewById(R.id.done);
                 doneButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (checkValidationsmart()) {
-                            uono();
+                            updateTimestamp();
                             sessionId = deviceId + "_" + timestampString;
                             new CheckConnectivitySmartCell().execute();
                         }
@@ -380,7 +380,7 @@ public class Topup extends Fragment {
                     }
                 });
 
-                uono();
+                updateTimestamp();
                 sessionId = deviceId + "_" + timestampString;
                 doneButton = (Button) dialogView.findViewById(R.id.done);
                 doneButton.setOnClickListener(new View.OnClickListener() {
@@ -412,7 +412,7 @@ public class Topup extends Fragment {
                                 @Override
                                 public void onClick(View v) {
                                     alertDialog.dismiss();
-                                    uono();
+                                    updateTimestamp();
                                     sessionId = deviceId + "_" + timestampString;
                                     new CheckConnectivitymerotvpayment().execute();
                                 }
@@ -446,7 +446,7 @@ public class Topup extends Fragment {
                 builder.setTitle("Net TV Mobile APP");
                 builder.setView(dialogView);
                 nettvAmountSpinner = (Spinner) dialogView.findViewById(R.id.amount);
-                uono();
+                updateTimestamp();
                 sessionId = deviceId + "_" + timestampString;
                 new CheckConnectivitynettvList().execute();
                 doneButton = (Button) dialogView.findViewById(R.id.done);
@@ -513,7 +513,7 @@ public class Topup extends Fragment {
                     }
                 });
 
-                uono();
+                updateTimestamp();
                 sessionId = deviceId + "_" + timestampString;
                 doneButton = (Button) dialogView.findViewById(R.id.done);
                 doneButton.setOnClickListener(new View.OnClickListener() {
@@ -537,7 +537,7 @@ public class Topup extends Fragment {
                                 @Override
                                 public void onClick(View v) {
                                     alertDialog.dismiss();
-                                    uono();
+                                    updateTimestamp();
                                     sessionId = deviceId + "_" + timestampString;
                                     new CheckConnectivityWorldLink().execute();
                                 }
@@ -575,7 +575,7 @@ public class Topup extends Fragment {
                                 builder.setView(dialogView);
                                 dishHomeAmountSpinner = (Spinner) dialogView.findViewById(R.id.amount);
                                 dishHomePhoneField = (EditText) dialogView.findViewById(R.id.phone_number);
-                                uono();
+                                updateTimestamp();
                                 sessionId = deviceId + "_" + timestampString;
                                 doneButton = (Button) dialogView.findViewById(R.id.done);
                                 doneButton.setOnClickListener(new View.OnClickListener() {
@@ -600,7 +600,7 @@ public class Topup extends Fragment {
                                 builder.setTitle("Dish Home");
                                 builder.setView(dialogView);
                                 dishHomeAmountSpinner = (Spinner) dialogView.findViewById(R.id.amount);
-                                uono();
+                                updateTimestamp();
                                 sessionId = deviceId + "_" + timestampString;
                                 new CheckConnectivityDishHomeList().execute();
                                 doneButton = (Button) dialogView.findViewById(R.id.done);
@@ -629,7 +629,7 @@ public class Topup extends Fragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
                 builder.setView(dialogView);
                 utlAmountSpinner = (Spinner) dialogView.findViewById(R.id.amount);
-                uono();
+                updateTimestamp();
                 sessionId = deviceId + "_" + timestampString;
                 new CheckConnectivityUTLList().execute();
                 doneButton = (Button) dialogView.findViewById(R.id.done);
@@ -655,7 +655,7 @@ public class Topup extends Fragment {
                 builder.setView(dialogView);
                 simTvAmountField = (EditText) dialogView.findViewById(R.id.amount);
                 simTvCasField = (EditText) dialogView.findViewById(R.id.cas_id);
-                uono();
+                updateTimestamp();
                 sessionId = deviceId + "_" + timestampString;
                 doneButton = (Button) dialogView.findViewById(R.id.done);
                 doneButton.setOnClickListener(new View.OnClickListener() {
@@ -687,7 +687,7 @@ public class Topup extends Fragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
                 builder.setView(dialogView);
                 broadlinkAmountSpinner = (Spinner) dialogView.findViewById(R.id.amount);
-                uono();
+                updateTimestamp();
                 sessionId = deviceId + "_" + timestampString;
                 new CheckConnectivityBroadlinkList().execute();
                 doneButton = (Button) dialogView.findViewById(R.id.done);
@@ -736,7 +736,7 @@ public class Topup extends Fragment {
                     }
                 });
                 subisuPhoneField = (EditText) dialogView.findViewById(R.id.phone_number);
-                uono();
+                updateTimestamp();
                 sessionId = deviceId + "_" + timestampString;
                 doneButton = (Button) dialogView.findViewById(R.id.done);
                 doneButton.setOnClickListener(new View.OnClickListener() {
@@ -796,7 +796,7 @@ public class Topup extends Fragment {
                 });
 
 
-                uono();
+                updateTimestamp();
                 sessionId = deviceId + "_" + timestampString;
                 neaPayButton = (Button) dialogView.findViewById(R.id.pay);
                 neaPayButton.setOnClickListener(new View.OnClickListener() {
@@ -821,7 +821,7 @@ public class Topup extends Fragment {
                                     @Override
                                     public void onClick(View v) {
                                         alertDialog.dismiss();
-                                        uono();
+                                        updateTimestamp();
                                         sessionId = deviceId + "_" + timestampString;
                                         new checkconnectivityneaduepayment().execute();
                                     }
@@ -990,7 +990,7 @@ public class Topup extends Fragment {
         return ret;
     }
 
-    public void uono() {
+    public void updateTimestamp() {
         timestampMillis = Calendar.getInstance().getTimeInMillis();
         timestampString = Long.toString(timestampMillis);
     }

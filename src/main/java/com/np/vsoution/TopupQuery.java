@@ -83,7 +83,7 @@ public class TopupQuery extends Fragment {
             deviceId = Build.SERIAL;
         }
 
-        uono();
+        updateTimestamp();
         sessionId = deviceId + "_" + timestamp;
 
         listView = (ListView) v.findViewById(R.id.listview);
@@ -138,7 +138,7 @@ public class TopupQuery extends Fragment {
             @Override
             public void onClick(View v) {
 
-                uono();
+                updateTimestamp();
                 sessionId = deviceId + "_" + timestamp;
 
                 topupList.clear();
@@ -238,7 +238,7 @@ public class TopupQuery extends Fragment {
         }
     }
 
-    public void uono() {
+    public void updateTimestamp() {
         timeMillis = Calendar.getInstance().getTimeInMillis();
         timestamp = Long.toString(timeMillis);
     }
