@@ -317,8 +317,8 @@ public class ClientManagement extends Fragment
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Go back to the user's dashboard
-                Intent returnPurchase = new Intent(getActivity(), MyBaseActivity.dashboardOf(userType));
-                startActivity(returnPurchase);
+                Intent intent = new Intent(getActivity(), MyBaseActivity.dashboardOf(userType));
+                startActivity(intent);
             }
         });
         AlertDialog dialog = builder.show();
@@ -334,8 +334,8 @@ public class ClientManagement extends Fragment
             public void onClick(DialogInterface dialog, int which)
             {
                 // Go back to the user's dashboard
-                Intent returnPurchase = new Intent(getActivity(), MyBaseActivity.dashboardOf(userType));
-                startActivity(returnPurchase);
+                Intent intent = new Intent(getActivity(), MyBaseActivity.dashboardOf(userType));
+                startActivity(intent);
             }
         });
         AlertDialog dialog = builder.show();
@@ -450,10 +450,9 @@ public class ClientManagement extends Fragment
                         List<NameValuePair> params = new ArrayList<NameValuePair>();
                         params.add(new BasicNameValuePair("username", loggedInUsername));
                         params.add(new BasicNameValuePair("session_id", sessionId));
-                        String requestUrl = url_getClientInfo;
                         // Sending in the request to fetch the client information
                         JSONObject json = jsonParser.makeHttpRequest(
-                                requestUrl, "GET", params);
+                                url_getClientInfo, "GET", params);
                         Log.d("Single Record Details", json.toString());
                         JSONArray response = json.getJSONArray("response");
 
@@ -529,17 +528,14 @@ public class ClientManagement extends Fragment
             for (NetworkInfo net : netInfo) {
                 if (net.getTypeName().equalsIgnoreCase("WIFI"))
                     if (net != null && net.isConnected() && isOnline()) {
-                        Boolean success = new Boolean(true);
-                        return success;
+                        return true;
                     }
                 if (net.getTypeName().equalsIgnoreCase("MOBILE"))
                     if (net != null && net.isConnected() && isOnline()) {
-                        Boolean success = new Boolean(true);
-                        return success;
+                        return true;
                     }
             }
-            Boolean success = new Boolean(false);
-            return success;
+            return false;
         }
         /**
          * After completing background task
@@ -562,7 +558,7 @@ public class ClientManagement extends Fragment
         }
 
         private void connectivityMessage2() {
-            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Error!!!");
             builder.setMessage("No Internet Connection!!");
             builder.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
@@ -571,7 +567,7 @@ public class ClientManagement extends Fragment
                     // Do nothing
                 }
             });
-            android.app.AlertDialog dialog = builder.show();
+            AlertDialog dialog = builder.show();
         }
     }
     class SaveClientInfo extends AsyncTask<String, String, String>
@@ -633,10 +629,9 @@ public class ClientManagement extends Fragment
                         params.add(new BasicNameValuePair("creatorpassword", creatorPassword));
 
                         // Firing Client Add Requests
-                        String requestUrl = url_AddClient;
                         // Sending in the request to add a client
                         JSONObject json = jsonParser.makeHttpRequest(
-                                requestUrl, "POST", params);
+                                url_AddClient, "POST", params);
                         JSONObject response = json.getJSONObject("response");
                         String error_code = response.getString("error_code");
                         if (error_code.equals("400")) {
@@ -700,17 +695,14 @@ public class ClientManagement extends Fragment
             for (NetworkInfo net : netInfo) {
                 if (net.getTypeName().equalsIgnoreCase("WIFI"))
                     if (net != null && net.isConnected() && isOnline()) {
-                        Boolean success = new Boolean(true);
-                        return success;
+                        return true;
                     }
                 if (net.getTypeName().equalsIgnoreCase("MOBILE"))
                     if (net != null && net.isConnected() && isOnline()) {
-                        Boolean success = new Boolean(true);
-                        return success;
+                        return true;
                     }
             }
-            Boolean success = new Boolean(false);
-            return success;
+            return false;
         }
         /**
          * After completing background task
@@ -733,7 +725,7 @@ public class ClientManagement extends Fragment
         }
 
         private void connectivityMessage2() {
-            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Error!!!");
             builder.setMessage("No Internet Connection!!");
             builder.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
@@ -742,7 +734,7 @@ public class ClientManagement extends Fragment
                     // Do nothing
                 }
             });
-            android.app.AlertDialog dialog = builder.show();
+            AlertDialog dialog = builder.show();
         }
     }
     class Enable extends AsyncTask<String, String, String> {
@@ -763,10 +755,9 @@ public class ClientManagement extends Fragment
                         params.add(new BasicNameValuePair("username", selectedUsername));
                         params.add(new BasicNameValuePair("enableby", loggedInUsername));
                         params.add(new BasicNameValuePair("session_id", sessionId));
-                        String requestUrl = url_EnableStatus;
                         // Sending in the request to enable the client
                         JSONObject json = jsonParser.makeHttpRequest(
-                                requestUrl, "GET", params);
+                                url_EnableStatus, "GET", params);
                         Log.d("Single Record Details", json.toString());
                         JSONObject response = json.getJSONObject("response");
                         String error_code = response.getString("error_code");
@@ -774,8 +765,8 @@ public class ClientManagement extends Fragment
                             success();
 
                             actionDialog.dismiss();
-                            Intent returnPurchase = new Intent(getActivity(), MyBaseActivity.dashboardOf(userType));
-                            startActivity(returnPurchase);
+                            Intent intent = new Intent(getActivity(), MyBaseActivity.dashboardOf(userType));
+                            startActivity(intent);
                         } else if (error_code.equals("1000")) {
                             errorMessage = response.getString("error_message");
                             error_msg();
@@ -872,17 +863,14 @@ public class ClientManagement extends Fragment
             for (NetworkInfo net : netInfo) {
                 if (net.getTypeName().equalsIgnoreCase("WIFI"))
                     if (net != null && net.isConnected() && isOnline()) {
-                        Boolean success = new Boolean(true);
-                        return success;
+                        return true;
                     }
                 if (net.getTypeName().equalsIgnoreCase("MOBILE"))
                     if (net != null && net.isConnected() && isOnline()) {
-                        Boolean success = new Boolean(true);
-                        return success;
+                        return true;
                     }
             }
-            Boolean success = new Boolean(false);
-            return success;
+            return false;
         }
         /**
          * After completing background task
@@ -905,7 +893,7 @@ public class ClientManagement extends Fragment
         }
 
         private void connectivityMessage2() {
-            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Error!!!");
             builder.setMessage("No Internet Connection!!");
             builder.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
@@ -914,7 +902,7 @@ public class ClientManagement extends Fragment
                     // Do nothing
                 }
             });
-            android.app.AlertDialog dialog = builder.show();
+            AlertDialog dialog = builder.show();
         }
     }
     class Disable extends AsyncTask<String, String, String> {
@@ -936,18 +924,17 @@ public class ClientManagement extends Fragment
                         params.add(new BasicNameValuePair("disableby", loggedInUsername));
                         params.add(new BasicNameValuePair("remarks", remarksValue));
                         params.add(new BasicNameValuePair("session_id", sessionId));
-                        String requestUrl = url_DisableStatus;
                         // Sending in the request to disable the client
                         JSONObject json = jsonParser.makeHttpRequest(
-                                requestUrl, "GET", params);
+                                url_DisableStatus, "GET", params);
                         Log.d("Single Record Details", json.toString());
                         JSONObject response = json.getJSONObject("response");
                         String error_code = response.getString("error_code");
                         if (error_code.equals("400")) {
                             success();
                             actionDialog.dismiss();
-                            Intent returnPurchase = new Intent(getActivity(), MyBaseActivity.dashboardOf(userType));
-                            startActivity(returnPurchase);
+                            Intent intent = new Intent(getActivity(), MyBaseActivity.dashboardOf(userType));
+                            startActivity(intent);
                         }
                        else if (error_code.equals("1000")) {
                             errorMessage = response.getString("error_message");
@@ -1026,17 +1013,14 @@ public class ClientManagement extends Fragment
             for (NetworkInfo net : netInfo) {
                 if (net.getTypeName().equalsIgnoreCase("WIFI"))
                     if (net != null && net.isConnected() && isOnline()) {
-                        Boolean success = new Boolean(true);
-                        return success;
+                        return true;
                     }
                 if (net.getTypeName().equalsIgnoreCase("MOBILE"))
                     if (net != null && net.isConnected() && isOnline()) {
-                        Boolean success = new Boolean(true);
-                        return success;
+                        return true;
                     }
             }
-            Boolean success = new Boolean(false);
-            return success;
+            return false;
         }
         /**
          * After completing background task
@@ -1059,7 +1043,7 @@ public class ClientManagement extends Fragment
         }
 
         private void connectivityMessage2() {
-            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Error!!!");
             builder.setMessage("No Internet Connection!!");
             builder.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1068,7 +1052,7 @@ public class ClientManagement extends Fragment
                     // Do nothing
                 }
             });
-            android.app.AlertDialog dialog = builder.show();
+            AlertDialog dialog = builder.show();
         }
     }
     class FristPasswordChange extends AsyncTask<String, String, String>
@@ -1091,18 +1075,16 @@ public class ClientManagement extends Fragment
                         params.add(new BasicNameValuePair("username", changedUsername));
                         params.add(new BasicNameValuePair("new_password", newPasswordValue));
                         params.add(new BasicNameValuePair("session_id", sessionId));
-
-                        String requestUrl = url_ChangePassword;
                         // Sending in the request to change the password
                         JSONObject json = jsonParser.makeHttpRequest(
-                                requestUrl, "POST", params);
+                                url_ChangePassword, "POST", params);
                         JSONObject response = json.getJSONObject("response");
                         String error_code = response.getString("error_code");
                         if (error_code.equals("400"))
                         {
                             Toast.makeText(getActivity(), "Password Changed Successfully", Toast.LENGTH_LONG).show();
-                            Intent returnPurchase = new Intent(getActivity(),Login.class);
-                            startActivity(returnPurchase);
+                            Intent intent = new Intent(getActivity(),Login.class);
+                            startActivity(intent);
                         }
                         else
                         {
@@ -1171,17 +1153,14 @@ public class ClientManagement extends Fragment
             for (NetworkInfo net : netInfo) {
                 if (net.getTypeName().equalsIgnoreCase("WIFI"))
                     if (net != null && net.isConnected() && isOnline()) {
-                        Boolean success = new Boolean(true);
-                        return success;
+                        return true;
                     }
                 if (net.getTypeName().equalsIgnoreCase("MOBILE"))
                     if (net != null && net.isConnected() && isOnline()) {
-                        Boolean success = new Boolean(true);
-                        return success;
+                        return true;
                     }
             }
-            Boolean success = new Boolean(false);
-            return success;
+            return false;
         }
         /**
          * After completing background task
@@ -1245,10 +1224,9 @@ public class ClientManagement extends Fragment
                         params.add(new BasicNameValuePair("phone", phone));
                         params.add(new BasicNameValuePair("usertype", selectedUserType));
                         params.add(new BasicNameValuePair("session_id", sessionId));
-                        String requestUrl = url_EditClient;
                         // Sending in the request to modify the client
                         JSONObject json = jsonParser.makeHttpRequest(
-                                requestUrl, "GET", params);
+                                url_EditClient, "GET", params);
                         Log.d("Single Record Details", json.toString());
                         JSONObject response = json.getJSONObject("response");
                         String error_code = response.getString("error_code");
@@ -1309,17 +1287,14 @@ public class ClientManagement extends Fragment
             for (NetworkInfo net : netInfo) {
                 if (net.getTypeName().equalsIgnoreCase("WIFI"))
                     if (net != null && net.isConnected() && isOnline()) {
-                        Boolean success = new Boolean(true);
-                        return success;
+                        return true;
                     }
                 if (net.getTypeName().equalsIgnoreCase("MOBILE"))
                     if (net != null && net.isConnected() && isOnline()) {
-                        Boolean success = new Boolean(true);
-                        return success;
+                        return true;
                     }
             }
-            Boolean success = new Boolean(false);
-            return success;
+            return false;
         }
         /**
          * After completing background task
@@ -1340,7 +1315,7 @@ public class ClientManagement extends Fragment
             }
         }
         private void connectivityMessage2() {
-            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Error!!!");
             builder.setMessage("No Internet Connection!!");
             builder.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1349,7 +1324,7 @@ public class ClientManagement extends Fragment
                     // Do nothing
                 }
             });
-            android.app.AlertDialog dialog = builder.show();
+            AlertDialog dialog = builder.show();
         }
     }
 
@@ -1461,9 +1436,7 @@ public class ClientManagement extends Fragment
                 holder.textstatus.setTextColor(Color.RED);
             }
 
-            int actionId = R.id.edit;
-            final View finalView = view;
-            finalView.findViewById(actionId).setOnClickListener(new OnClickListener() {
+            view.findViewById(R.id.edit).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v)
                 {
