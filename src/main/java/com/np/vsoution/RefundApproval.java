@@ -729,19 +729,19 @@ public class RefundApproval extends Fragment {
                 @Override
                 public void onClick(View view) {
 
-                    LayoutInflater layoutInflater1 =
+                    LayoutInflater layoutInflater =
                             (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View popupView = layoutInflater1.inflate(R.layout.transfer_conformation, null);
+                    View popupView = layoutInflater.inflate(R.layout.transfer_conformation, null);
                     AlertDialog.Builder ad = new AlertDialog.Builder(view.getContext());
                     ad.setView(popupView);
                     amount = rowHolder.amount.getText().toString();
                     transId = rowHolder.trans_id.getText().toString();
                     sender = rowHolder.sender.getText().toString();
-                    final TextView title2 = (TextView) popupView.findViewById(R.id.title2);
-                    final TextView remarks2 = (TextView) popupView.findViewById(R.id.remarks);
+                    final TextView titleText = (TextView) popupView.findViewById(R.id.title2);
+                    final TextView remarksText = (TextView) popupView.findViewById(R.id.remarks);
 
-                    final Button button13 = (Button) popupView.findViewById(R.id.yes);
-                    button13.setOnClickListener(new View.OnClickListener() {
+                    final Button yesButton = (Button) popupView.findViewById(R.id.yes);
+                    yesButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -749,8 +749,8 @@ public class RefundApproval extends Fragment {
 
                         }
                     });
-                    final Button button14 = (Button) popupView.findViewById(R.id.no);
-                    button14.setOnClickListener(new View.OnClickListener() {
+                    final Button noButton = (Button) popupView.findViewById(R.id.no);
+                    noButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -758,8 +758,8 @@ public class RefundApproval extends Fragment {
                         }
                     });
 
-                    title2.setText("Refund Request Approval");
-                    remarks2.setText("You are about to refund Rs."+amount+" to "+sender+" with transaction ID "+transId+". Rs."+amount+" will be deducted from your account. Please confirm once again to carry this operation.");
+                    titleText.setText("Refund Request Approval");
+                    remarksText.setText("You are about to refund Rs."+amount+" to "+sender+" with transaction ID "+transId+". Rs."+amount+" will be deducted from your account. Please confirm once again to carry this operation.");
                     dialog = ad.create();
                     dialog.show();
 
@@ -772,18 +772,18 @@ public class RefundApproval extends Fragment {
                 public void onClick(View view) {
 
 
-                    LayoutInflater layoutInflater1 =
+                    LayoutInflater layoutInflater =
                             (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    final View popupView = layoutInflater1.inflate(R.layout.transfer_conformation, null);
+                    final View popupView = layoutInflater.inflate(R.layout.transfer_conformation, null);
                     AlertDialog.Builder ad = new AlertDialog.Builder(view.getContext());
                     ad.setView(popupView);
                     transId = rowHolder.trans_id.getText().toString();
                     sender = rowHolder.sender.getText().toString();
-                    final TextView title2 = (TextView) popupView.findViewById(R.id.title2);
-                    final TextView remarks2 = (TextView) popupView.findViewById(R.id.remarks);
+                    final TextView titleText = (TextView) popupView.findViewById(R.id.title2);
+                    final TextView remarksText = (TextView) popupView.findViewById(R.id.remarks);
 
-                    final Button button13 = (Button) popupView.findViewById(R.id.yes);
-                    button13.setOnClickListener(new View.OnClickListener() {
+                    final Button yesButton = (Button) popupView.findViewById(R.id.yes);
+                    yesButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -791,8 +791,8 @@ public class RefundApproval extends Fragment {
 
                         }
                     });
-                    final Button button14 = (Button) popupView.findViewById(R.id.no);
-                    button14.setOnClickListener(new View.OnClickListener() {
+                    final Button noButton = (Button) popupView.findViewById(R.id.no);
+                    noButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -800,8 +800,8 @@ public class RefundApproval extends Fragment {
                         }
                     });
 
-                    title2.setText("Refund Request Approval");
-                    remarks2.setText("Are You sure You Want To Deny This Request?");
+                    titleText.setText("Refund Request Approval");
+                    remarksText.setText("Are You sure You Want To Deny This Request?");
                     dialog = ad.create();
                     dialog.show();
 

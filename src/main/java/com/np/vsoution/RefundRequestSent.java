@@ -113,7 +113,6 @@ public class RefundRequestSent extends Fragment {
                                          }
         );
 
-        int loadedFlag = this.loadedFlag;
         if (loadedFlag == 1) {
 
             adapter = new ListAdapter(getActivity(), fundRequestList);
@@ -375,8 +374,7 @@ public class RefundRequestSent extends Fragment {
     }
 
     /**
-     * Backs the list with the fragment's live list; the copy in infoList2 is not read by any
-     * method shown.
+     * Backs the list with the fragment's live list; the copy in infoList2 is never read.
      */
     private class ListAdapter extends BaseAdapter {
 
