@@ -143,7 +143,6 @@ public class Commissionedit extends Fragment {
             }
         });
 
-        int k = prefs.getInt("load_refundApproval", 0);
         if (loadedFlag == 1) {
             adapter = new ListAdapter(getActivity(), commissionList);
             myList.setAdapter(adapter);
@@ -1056,26 +1055,26 @@ public class Commissionedit extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    LayoutInflater li2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    final View loginView = li2.inflate(R.layout.edit_commission, null);
+                    LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    final View promptView = layoutInflater.inflate(R.layout.edit_commission, null);
 
-                    AlertDialog.Builder builder4 = new AlertDialog.Builder(v.getContext());
-                    builder4.setView(loginView);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(v.getContext());
+                    alertDialogBuilder.setView(promptView);
 
-                    usernamecommInput = (EditText) loginView.findViewById(R.id.usercomm);
-                    loginView.findViewById(R.id.usercomm).setFocusable(false);
-                    ntcommInput = (EditText) loginView.findViewById(R.id.ntcomm);
+                    usernamecommInput = (EditText) promptView.findViewById(R.id.usercomm);
+                    promptView.findViewById(R.id.usercomm).setFocusable(false);
+                    ntcommInput = (EditText) promptView.findViewById(R.id.ntcomm);
 
-                    ncellcommInput = (EditText) loginView.findViewById(R.id.ncellcomm);
-                    wlinkcommInput = (EditText) loginView.findViewById(R.id.wlinkcomm);
-                    blinkcommInput = (EditText) loginView.findViewById(R.id.blinkcomm);
-                    simtvcommInput = (EditText) loginView.findViewById(R.id.simtvcomm);
-                    dhomecommInput = (EditText) loginView.findViewById(R.id.dhomecomm);
-                    utlcommInput = (EditText) loginView.findViewById(R.id.utlcomm);
-                    smartcommInput = (EditText) loginView.findViewById(R.id.smartcomm);
-                    subisucommInput = (EditText) loginView.findViewById(R.id.subisucomm);
+                    ncellcommInput = (EditText) promptView.findViewById(R.id.ncellcomm);
+                    wlinkcommInput = (EditText) promptView.findViewById(R.id.wlinkcomm);
+                    blinkcommInput = (EditText) promptView.findViewById(R.id.blinkcomm);
+                    simtvcommInput = (EditText) promptView.findViewById(R.id.simtvcomm);
+                    dhomecommInput = (EditText) promptView.findViewById(R.id.dhomecomm);
+                    utlcommInput = (EditText) promptView.findViewById(R.id.utlcomm);
+                    smartcommInput = (EditText) promptView.findViewById(R.id.smartcomm);
+                    subisucommInput = (EditText) promptView.findViewById(R.id.subisucomm);
 
-                    editButton = (Button) loginView.findViewById(R.id.editbutton);
+                    editButton = (Button) promptView.findViewById(R.id.editbutton);
                     editButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1087,7 +1086,7 @@ public class Commissionedit extends Fragment {
                         }
                     });
 
-                    String username = newinfoList2.get(position).getUsernamecomm();
+                    String usernamecomm = newinfoList2.get(position).getUsernamecomm();
                     String ntccomm = newinfoList2.get(position).getNtcomm();
                     String ncellcomm = newinfoList2.get(position).getNcellcomm();
                     String wlinkcomm = newinfoList2.get(position).getWlinkcomm();
@@ -1099,7 +1098,7 @@ public class Commissionedit extends Fragment {
                     String subisucomm = newinfoList2.get(position).getSubisucomm();
 
 
-                    usernamecommInput.setText(username);
+                    usernamecommInput.setText(usernamecomm);
                     ntcommInput.setText(ntccomm);
                     ncellcommInput.setText(ncellcomm);
                     wlinkcommInput.setText(wlinkcomm);
@@ -1110,7 +1109,7 @@ public class Commissionedit extends Fragment {
                     smartcommInput.setText(smartcomm);
                     subisucommInput.setText(subisucomm);
 
-                    editDialog = builder4.create();
+                    editDialog = alertDialogBuilder.create();
                     editDialog.show();
 
                 }

@@ -287,7 +287,7 @@ public class FundTransfer extends Fragment {
         }
     }
     public void doPermissionGrantedStuffs() {
-        TelephonyManager telephonyManager = (TelephonyManager) (getActivity()).getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         imei = telephonyManager.getDeviceId();
     }
     class Transfer extends AsyncTask<String,String,String> {
@@ -421,7 +421,7 @@ public class FundTransfer extends Fragment {
             });
             return null;
         }
-        protected void onTransferDone(String string1) {
+        protected void onTransferDone(String result) {
             moveArrow.clearAnimation();
             amountField.setText("");
             if(transferSucceeded==1) {
@@ -543,7 +543,7 @@ public class FundTransfer extends Fragment {
             });
             return null;
         }
-        protected void onClientInfoFetched(String string1){
+        protected void onClientInfoFetched(String result){
 
             dataLoaded=1;
             editor = prefs.edit();
@@ -665,7 +665,7 @@ public class FundTransfer extends Fragment {
             });
             return null;
         }
-        protected void onBalanceFetched(String string1){
+        protected void onBalanceFetched(String result){
 
             editor.putString("balance", balance);
             editor.apply();
