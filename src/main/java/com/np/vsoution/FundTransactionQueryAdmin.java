@@ -76,7 +76,7 @@ public class FundTransactionQueryAdmin extends Fragment {
 	ListAdapter adapter;
 	ListView listView;
 	Runnable refreshTask;
-	ArrayList<FundTranscactionQueryModel> faqModel = new ArrayList<FundTranscactionQueryModel>();
+	ArrayList<FundTranscactionQueryModel> transactions = new ArrayList<FundTranscactionQueryModel>();
 
 	private static final String url_getFundTransferLog = "https://api.example/vs/index.php/fund_transfer_log";
 
@@ -140,7 +140,7 @@ public class FundTransactionQueryAdmin extends Fragment {
 		refreshTask = new Runnable() {
 			@Override
 			public void run() {
-				faqModel.clear();
+				transactions.clear();
 				new CheckConnectivity().execute();
 				adapter.notifyDataSetChanged();
 				listView.invalidateViews();
@@ -153,20 +153,20 @@ public class FundTransactionQueryAdmin extends Fragment {
 			public void onClick(View view) {
 				updateTimestamp();
 				sessionId = deviceImei + "_" + timestamp;
-				faqModel.clear();
+				transactions.clear();
 				new CheckConnectivity().execute();
 			}
 		});
 
 		if (loadedFlag == 1) {
-			adapter = new ListAdapter(getActivity(), faqModel);
+			adapter = new ListAdapter(getActivity(), transactions);
 			listView.setAdapter(adapter);
 		} else {
-			faqModel.clear();
+			transactions.clear();
 			new CheckConnectivity().execute();
 		}
 
-		adapter = new ListAdapter(getActivity(), faqModel);
+		adapter = new ListAdapter(getActivity(), transactions);
 		listView.setAdapter(adapter);
 
 		return view;
@@ -399,12 +399,12 @@ public class FundTransactionQueryAdmin extends Fragment {
 						JSONObject json = jsonParser.makeHttpRequest(url_getFundTransferLog, "GET", params);
 						Log.d("Single Record Details", json.toString());
 						if(json.toString().contains("[")) {
-							JSONArray jPayment = json.getJSONArray("response");
+							JSONArray dataArray = json.getJSONArray("response");
 							// looping through response payment array
-							for (int j = 0; j < jPayment.length(); j++) {
+							for (int j = 0; j < dataArray.length(); j++) {
 
 								// Storing each json item in variable
-								JSONObject c = jPayment.getJSONObject(j);
+								JSONObject c = dataArray.getJSONObject(j);
 
 								String id = c.getString("id");
 								String datetime = c.getString("datetime");
@@ -417,11 +417,11 @@ public class FundTransactionQueryAdmin extends Fragment {
 								String user_balance_after_transfer = c.getString("user_balance_after_transfer");
 								String status = c.getString("status");
 
-								FundTranscactionQueryModel faq = new FundTranscactionQueryModel(
+								FundTranscactionQueryModel model = new FundTranscactionQueryModel(
 										id, transfer_from, user_balance,
 										transfer_to, transfer_amount, user_balance_after_transfer, datetime, status);
 
-								faqModel.add(faq);
+								transactions.add(model);
 							}
 
 						} else {
@@ -445,7 +445,7 @@ public class FundTransactionQueryAdmin extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 
-			adapter = new ListAdapter(getActivity(), faqModel);
+			adapter = new ListAdapter(getActivity(), transactions);
 
 			listView.setAdapter(adapter);
 

@@ -312,15 +312,15 @@ public class FundTransactionQueryReceiver extends Fragment {
 
         private void connectivityMessage2(){
             //Display the error message
-            AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(getActivity());
-            alertDialogBuilder2.setTitle("Error!!!");
-            alertDialogBuilder2.setMessage("No Internet Connection!!");
-            alertDialogBuilder2.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle("Error!!!");
+            builder.setMessage("No Internet Connection!!");
+            builder.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            alertDialogBuilder2.show();
+            builder.show();
         }
     }
 

@@ -227,7 +227,7 @@ public class FundTransactionQuerySent extends Fragment {
      */
     public void loadIMEI() {
         // Check if we have read phone state permission
-        if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_PHONE_STATE)
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             // If don't have permission so prompt the user.
             requestReadPhoneStatePermission();
@@ -266,7 +266,7 @@ public class FundTransactionQuerySent extends Fragment {
     @SuppressLint("HardwareIds")
     public void doPermissionGrantedStuffs() {
         //Have an  object of TelephonyManager
-        TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(getActivity().TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         //Get IMEI Number of Phone
         imei = tm.getDeviceId();
     }
@@ -289,7 +289,7 @@ public class FundTransactionQuerySent extends Fragment {
 
         protected Boolean doInBackground(final String... args) {
             //Create a ConnectivityManager Instance
-            ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
+            ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             // Returns true for the first connected WIFI or MOBILE network that also passes the
             // ping. Other network types are never checked.
             for (NetworkInfo ni : connManager.getAllNetworkInfo()) {

@@ -60,7 +60,7 @@ public class TopupQuery extends Fragment {
     SharedPreferences.Editor editor;
     ArrayList<TopupQueryModel> topupList = new ArrayList<>();
     ProgressDialog progressDialog;
-    int connectionState = 0, balanceLoaded = 0;
+    int connectionState = 0, loadedFlag = 0;
     long timeMillis;
     Button refreshButton, searchButton;
     Runnable refreshTask;
@@ -149,7 +149,7 @@ public class TopupQuery extends Fragment {
 
 
 
-        if (balanceLoaded == 1) {
+        if (loadedFlag == 1) {
                 adapter = new ListAdapter(getActivity(), topupList);
                 listView.setAdapter(adapter);
         }
@@ -379,10 +379,10 @@ public class TopupQuery extends Fragment {
             adapter = new ListAdapter(getActivity(), topupList);
             listView.setAdapter(adapter);
 
-            balanceLoaded = 1;
+            loadedFlag = 1;
 
             editor = prefs.edit();
-            editor.putInt("load_fundTransactionQuery", balanceLoaded);
+            editor.putInt("load_fundTransactionQuery", loadedFlag);
             editor.apply();
 
             progressDialog.dismiss();
@@ -482,8 +482,8 @@ public class TopupQuery extends Fragment {
                 items.addAll(allItems);
             } else {
 
-                for (TopupQueryModel regDate : allItems) {
-                    String dateToFilter = regDate.getDatetime().toString().substring(0, 10);
+                for (TopupQueryModel item : allItems) {
+                    String dateToFilter = item.getDatetime().toString().substring(0, 10);
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
                     try {
@@ -514,7 +514,7 @@ public class TopupQuery extends Fragment {
 
                     if (dateToFilter.equals(charFrom) || dateToFilter.equals(charTo)
                             || (fromDate != null && toDate != null && fromDate.compareTo(rowDate) < 0 && rowDate.compareTo(toDate) < 0)) {
-                        items.add(regDate);
+                        items.add(item);
                     }
 
                 }
