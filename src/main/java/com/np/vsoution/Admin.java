@@ -96,11 +96,10 @@ public class Admin extends  MyBaseActivity{
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate (savedInstanceState);
         setContentView (R.layout.activity_main2);
-        android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String message = preferences.getString("message", "");
-        getIntent();
         notifications = (ArrayList<NotificationModel>) getIntent().getSerializableExtra("array");
         TextView marqueeText = (TextView) findViewById (R.id.message);
         //adding scroller on text view
@@ -414,8 +413,8 @@ public class Admin extends  MyBaseActivity{
                         Log.d("Single Record Details", json.toString());
                         if (!json.toString().contains("[")){
                             JSONObject response = json.getJSONObject("response");
-                            String errorFlag = response.getString("error_code");
-                            if (errorFlag.equals("1001")) {
+                            String errorCode = response.getString("error_code");
+                            if (errorCode.equals("1001")) {
                                 errorMessage = response.getString("error_message");
                             }
                         }
@@ -515,23 +514,23 @@ public class Admin extends  MyBaseActivity{
                         params.add(new BasicNameValuePair("session_id", sessionId));
                         JSONObject json = jsonParser.makeHttpRequest(url_ChangePassword, "POST", params);
                         JSONObject response = json.getJSONObject("response");
-                        String errorFlag = response.getString("error_code");
-                        if(errorFlag.equals("400")){
+                        String errorCode = response.getString("error_code");
+                        if(errorCode.equals("400")){
                             Toast.makeText(Admin.this, "Password Changed Successfully", Toast.LENGTH_LONG).show();
                             // Starting Login Activity
                             Intent intent = new Intent(Admin.this, Login.class);
                             startActivity(intent);
                         }
-                        else if(errorFlag.equals("1000")){
+                        else if(errorCode.equals("1000")){
                             errorMessage = response.getString("error_message");
                             error_msg();
-                        }else if(errorFlag.equals("1001")){
+                        }else if(errorCode.equals("1001")){
                             errorMessage = response.getString("error_message");
                             error_msg();
-                        }else if(errorFlag.equals("1002")){
+                        }else if(errorCode.equals("1002")){
                             errorMessage = response.getString("error_message");
                             error_msg();
-                        }else if(errorFlag.equals("1003")){
+                        }else if(errorCode.equals("1003")){
                             errorMessage = response.getString("error_message");
                             error_msg();
                         }
@@ -577,7 +576,7 @@ public class Admin extends  MyBaseActivity{
             ConnectivityManager conMgr = (ConnectivityManager) Admin.this
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] netInfo = conMgr.getAllNetworkInfo();
-            for (android.net.NetworkInfo ni : netInfo) {
+            for (NetworkInfo ni : netInfo) {
                 if (ni.getTypeName().equalsIgnoreCase("WIFI"))
                     if (ni != null && ni.isConnected()) {
                         ConnectivityManager conMan = (ConnectivityManager) Admin.this.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -668,7 +667,7 @@ public class Admin extends  MyBaseActivity{
             ConnectivityManager conMgr = (ConnectivityManager) Admin.this
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] netInfo = conMgr.getAllNetworkInfo();
-            for (android.net.NetworkInfo ni : netInfo) {
+            for (NetworkInfo ni : netInfo) {
                 if (ni.getTypeName().equalsIgnoreCase("WIFI"))
                     if (ni != null && ni.isConnected()) {
                         ConnectivityManager conMan = (ConnectivityManager) Admin.this.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -763,7 +762,7 @@ public class Admin extends  MyBaseActivity{
 
                         if (!json.toString().contains("[")) {
                             JSONObject response = json.getJSONObject("response");
-                            String errorFlag = response.getString("error_code");
+                            String errorCode = response.getString("error_code");
                             errorMessage = response.getString("error_message");
 
                         } else {

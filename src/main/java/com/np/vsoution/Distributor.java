@@ -115,7 +115,6 @@ public class Distributor extends MyBaseActivity
         StrictMode.setThreadPolicy(policy);
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String message = preferences.getString("message", "");
-        getIntent();
         notifications = (ArrayList<NotificationModel>) getIntent().getSerializableExtra("array");
         TextView marqueeText = (TextView) findViewById(R.id.message);
         marqueeText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -248,8 +247,8 @@ public class Distributor extends MyBaseActivity
                                     oldPasswordValue = oldPasswordInput.getText().toString();
                                     newPasswordValue = newPasswordInput.getText().toString();
                                     confirmPasswordValue = confirmPasswordInput.getText().toString();
-                                    boolean ValidationPass = !newPasswordValue.equals(newPasswordValue.toLowerCase());
-                                    if (ValidationPass)
+                                    boolean hasUppercase = !newPasswordValue.equals(newPasswordValue.toLowerCase());
+                                    if (hasUppercase)
                                     {
                                         if (newPasswordValue.matches(".*\\d+.*"))
                                         {
@@ -302,10 +301,10 @@ public class Distributor extends MyBaseActivity
 
             {
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View notificationView = inflater.inflate(R.layout.about_us, null);
-                AlertDialog.Builder builder = new AlertDialog.Builder(notificationView.getContext());
+                View aboutUsView = inflater.inflate(R.layout.about_us, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(aboutUsView.getContext());
 
-                builder.setView(notificationView);
+                builder.setView(aboutUsView);
                 notificationDialog = builder.create();
                 notificationDialog.show();
                 return true;
@@ -475,8 +474,8 @@ public class Distributor extends MyBaseActivity
 
                         if (errorCode.equals("400")) {
                             Toast.makeText(Distributor.this, "Password Changed Successfully", Toast.LENGTH_LONG).show();
-                            Intent accountPin = new Intent(Distributor.this, Login.class);
-                            startActivity(accountPin);
+                            Intent intent = new Intent(Distributor.this, Login.class);
+                            startActivity(intent);
                         } else if (errorCode.equals("1000")) {
                             errorMessage = responseJSON.getString("error_message");
                             error_msg();

@@ -94,7 +94,6 @@ public class Retailer extends MyBaseActivity {
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String msg = preferences.getString("message", "");
 
-        Intent intent = getIntent();
         notifications = (ArrayList<NotificationModel>) getIntent().getSerializableExtra("array");
 
         TextView textView = (TextView) findViewById(R.id.message);
@@ -245,10 +244,10 @@ public class Retailer extends MyBaseActivity {
                             newPasswordInput = newPasswordField.getText().toString();
                             confirmPasswordInput = confirmPasswordField.getText().toString();
 
-                            boolean lower = !newPasswordInput.equals(newPasswordInput.toLowerCase());
+                            boolean hasUppercase = !newPasswordInput.equals(newPasswordInput.toLowerCase());
                             String containsNumber = ".*\\d+.*";
 
-                            if (lower == false) {
+                            if (hasUppercase == false) {
                                 newPasswordField.setError("Must have 1 uppercase");
                             } else if (!newPasswordInput.matches(containsNumber)) {
                                 newPasswordField.setError("Must contain a number");
@@ -397,14 +396,14 @@ public class Retailer extends MyBaseActivity {
                         params.add(new BasicNameValuePair("session_id", sessionId));
 
 
-                        JSONObject product = jsonParser.makeHttpRequest(url_ChangePassword, "POST", params);
-                        JSONObject c = product.getJSONObject("response");
+                        JSONObject json = jsonParser.makeHttpRequest(url_ChangePassword, "POST", params);
+                        JSONObject c = json.getJSONObject("response");
                         String err = c.getString("error_code");
 
                         if (err.equals("400")) {
                             Toast.makeText(Retailer.this, "Password Changed Successfully", Toast.LENGTH_LONG).show();
-                            Intent x = new Intent(Retailer.this, Login.class);
-                            startActivity(x);
+                            Intent intent = new Intent(Retailer.this, Login.class);
+                            startActivity(intent);
                         } else if (err.equals("1000")) {
                             errorMessage = c.getString("error_message");
                             error_msg();
@@ -427,7 +426,7 @@ public class Retailer extends MyBaseActivity {
             return null;
         }
 
-        protected void dismissProgress(String url) {
+        protected void dismissProgress(String result) {
             progressDialog.dismiss();
         }
 
@@ -469,9 +468,9 @@ public class Retailer extends MyBaseActivity {
                             errorMessage = c.getString("error_message");
                         } else {
 
-                            JSONArray cluster = json.getJSONArray("response");
+                            JSONArray jsonArray = json.getJSONArray("response");
                             // only the first notice is shown
-                            JSONObject c = cluster.getJSONObject(0);
+                            JSONObject c = jsonArray.getJSONObject(0);
                             noticeMessage = c.getString("message");
                         }
                     } catch (JSONException e) {
@@ -483,7 +482,7 @@ public class Retailer extends MyBaseActivity {
             return null;
         }
 
-        protected void onNoticeFetched(String url) {
+        protected void onNoticeFetched(String result) {
             if (noticeFlag == 1) {
                 noticeDisplayed = 1;
             }
@@ -515,35 +514,30 @@ public class Retailer extends MyBaseActivity {
         }
 
         protected Boolean checkConnection(String... args) {
-            Boolean result;
-
             ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] networks = connManager.getAllNetworkInfo();
             for (NetworkInfo network : networks) {
                 if (network.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (network != null && network.isConnected()) {
                         if (isOnline()) {
-                            result = new Boolean(true);
-                            return result;
+                            return true;
                         }
                     }
                 }
                 if (network.getTypeName().equalsIgnoreCase("MOBILE")) {
                     if (network != null && network.isConnected()) {
                         if (isOnline()) {
-                            result = new Boolean(true);
-                            return result;
+                            return true;
                         }
                     }
                 }
             }
-            result = new Boolean(false);
-            return result;
+            return false;
         }
 
-        protected void handleConnectionResult(Boolean url) {
-            super.onPostExecute(url);
-            if (url) {
+        protected void handleConnectionResult(Boolean result) {
+            super.onPostExecute(result);
+            if (result) {
                 connected = 1;
                 if (connected == 1) {
                     new FristPasswordChange().execute(new String[0]);
