@@ -54,7 +54,7 @@ public class ChangePassword extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
-        android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         username = preferences.getString("username", "");
@@ -238,7 +238,7 @@ public class ChangePassword extends AppCompatActivity {
             ConnectivityManager conMgr = (ConnectivityManager) ChangePassword.this
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] netInfo = conMgr.getAllNetworkInfo();
-            for (android.net.NetworkInfo ni : netInfo) {
+            for (NetworkInfo ni : netInfo) {
                 if ((ni.getTypeName().equalsIgnoreCase("WIFI") || ni.getTypeName().equalsIgnoreCase("MOBILE")) && ni.isConnected()
                         && (conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
                         || conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED

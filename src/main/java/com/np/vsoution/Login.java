@@ -111,7 +111,7 @@ public class Login extends AppCompatActivity implements Serializable {
     String message1, message2, message3;
     String newUsername, newPassword, fullName;
     EditText signupUsernameInput, signupPasswordInput, signupConfirmInput, signupFullNameInput;
-    android.app.AlertDialog signupDialog;
+    AlertDialog signupDialog;
     Spinner amountSpinner;
     ListView clientListView;
     Runnable refreshRunnable;
@@ -277,15 +277,15 @@ public class Login extends AppCompatActivity implements Serializable {
         }
 
         @Override
-        protected void onPostExecute(Object aVoid) {
-            handleConnectionResult((Boolean) aVoid);
+        protected void onPostExecute(Object result) {
+            handleConnectionResult((Boolean) result);
         }
 
         protected Boolean checkConnection(String... f_url) {
 
             ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            for (android.net.NetworkInfo networkInfo : connec.getAllNetworkInfo()) {
+            for (NetworkInfo networkInfo : connec.getAllNetworkInfo()) {
                 if (networkInfo.getTypeName().equalsIgnoreCase("WIFI") ) {
                     if (networkInfo != null && networkInfo.isConnected()) {
                         //Checks if having Mobile network or WiFi
@@ -366,8 +366,8 @@ public class Login extends AppCompatActivity implements Serializable {
         }
 
         @Override
-        protected void onPostExecute(Object aVoid) {
-            onNoticeFetched((String) aVoid);
+        protected void onPostExecute(Object result) {
+            onNoticeFetched((String) result);
         }
 
         @Override
@@ -384,23 +384,23 @@ public class Login extends AppCompatActivity implements Serializable {
                         List<NameValuePair> params = new ArrayList<NameValuePair>();
                         params.add(new BasicNameValuePair("username", "notice"));//Passing username and session id to the server.
                         params.add(new BasicNameValuePair("session_id", "1234"));
-                        JSONObject performance = activity.jsonParser.makeHttpRequest(
+                        JSONObject json = activity.jsonParser.makeHttpRequest(
                                 url_getNotice, "GET", params);//passing url and parameter to server
                         // Check your log cat for JSON response
-                        Log.d("Single Record Details", performance.toString());
+                        Log.d("Single Record Details", json.toString());
 
                         //Checking if there is a response inside result array or not
                         //If there is no array in the response, the server returned an error.
-                        String result = performance.toString();
+                        String result = json.toString();
                         if (!result.contains("[")) {
-                            JSONObject error = performance.getJSONObject("response");
+                            JSONObject error = json.getJSONObject("response");
                             error.getString("error_code");
                             activity.errorMessage = error.getString("error_message");
                         }
 
                         //Saving the first notice message
                         else {
-                            JSONArray response = performance.getJSONArray("response");
+                            JSONArray response = json.getJSONArray("response");
                             JSONObject c;
 
                             c = response.getJSONObject(0);
@@ -417,7 +417,7 @@ public class Login extends AppCompatActivity implements Serializable {
             return null;
         }
 
-        protected void onNoticeFetched(String aVoid) {
+        protected void onNoticeFetched(String result) {
             if (activity.hasNotifications == 1){
                 activity.notificationSaved = 1;
 
@@ -465,19 +465,19 @@ public class Login extends AppCompatActivity implements Serializable {
         }
 
         @Override
-        protected void onPostExecute(Object aVoid) {
-            handleConnectionResult((Boolean) aVoid);
+        protected void onPostExecute(Object result) {
+            handleConnectionResult((Boolean) result);
         }
 
         protected Boolean checkConnection(String... f_url) {
 
             ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            for (android.net.NetworkInfo networkInfo : connec.getAllNetworkInfo()) {
+            for (NetworkInfo networkInfo : connec.getAllNetworkInfo()) {
                 if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected()) {
                         //Checks if having Mobile network or WiFi
 
-                        if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                        if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
                             return new Boolean(true);
                         } else {
@@ -491,7 +491,7 @@ public class Login extends AppCompatActivity implements Serializable {
                     if (networkInfo != null && networkInfo.isConnected()) {
                         //Checks if having Mobile network or WiFi
 
-                        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                        if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
                             return new Boolean(true);
                         } else {
@@ -552,8 +552,8 @@ public class Login extends AppCompatActivity implements Serializable {
         }
 
         @Override
-        protected void onPostExecute(Object aVoid) {
-            onClientSaved((String) aVoid);
+        protected void onPostExecute(Object result) {
+            onClientSaved((String) result);
         }
 
         protected String saveClient(String... f_url) {
@@ -587,7 +587,6 @@ public class Login extends AppCompatActivity implements Serializable {
                             success2();
                             signupDialog.dismiss();
                         } else {
-                            response1.getString("error_code");
                             errorMessage = response1.getString("error_message");
                             error_msg();
                         }
@@ -599,7 +598,7 @@ public class Login extends AppCompatActivity implements Serializable {
             return null;
         }
 
-        protected void onClientSaved(String aVoid) {
+        protected void onClientSaved(String result) {
 
             refreshRunnable = new Runnable() {
                 public void run() {
@@ -626,8 +625,8 @@ public class Login extends AppCompatActivity implements Serializable {
         }
 
         @Override
-        protected void onPostExecute(Object aVoid) {
-            onRegistrationChecked((String) aVoid);
+        protected void onPostExecute(Object result) {
+            onRegistrationChecked((String) result);
         }
 
         protected String checkRegistration(String... f_url) {
@@ -743,19 +742,19 @@ public class Login extends AppCompatActivity implements Serializable {
         }
 
         @Override
-        protected void onPostExecute(Object aVoid) {
-            handleConnectionResult((Boolean) aVoid);
+        protected void onPostExecute(Object result) {
+            handleConnectionResult((Boolean) result);
         }
 
         protected Boolean checkConnection(String... f_url) {
 
             ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            for (android.net.NetworkInfo networkInfo : connec.getAllNetworkInfo()) {
+            for (NetworkInfo networkInfo : connec.getAllNetworkInfo()) {
                 if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected()) {
                         //Checks if having Mobile network or WiFi
 
-                        if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                        if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
                             return new Boolean(true);
                         } else {
@@ -769,7 +768,7 @@ public class Login extends AppCompatActivity implements Serializable {
                     if (networkInfo != null && networkInfo.isConnected()) {
                         //Checks if having Mobile network or WiFi
 
-                        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                        if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
                             return new Boolean(true);
                         } else {
@@ -832,8 +831,8 @@ public class Login extends AppCompatActivity implements Serializable {
         }
 
         @Override
-        protected void onPostExecute(Object aVoid) {
-            onNotificationsFetched((String) aVoid);
+        protected void onPostExecute(Object result) {
+            onNotificationsFetched((String) result);
         }
 
         protected String fetchNotifications(String... f_url) {
@@ -845,17 +844,17 @@ public class Login extends AppCompatActivity implements Serializable {
                         List<NameValuePair> params = new ArrayList<NameValuePair>();
                         params.add(new BasicNameValuePair("username", username));//Passing username and session id to the server.
                         params.add(new BasicNameValuePair("session_id", sessionId));
-                        JSONObject performance = jsonParser.makeHttpRequest(
+                        JSONObject json = jsonParser.makeHttpRequest(
                                 url_getNotification, "GET", params);//passing url and parameter to server
                         // Check your log cat for JSON response
-                        Log.d("Single Record Details", performance.toString());
+                        Log.d("Single Record Details", json.toString());
 
                         //Checking if there is a response inside result array or not
                         //If there is no data inside the result array, it means no
                         // notifications to show.
-                        String result = performance.toString();
+                        String result = json.toString();
                         if (!result.contains("[")) {
-                            JSONObject error = performance.getJSONObject("response");
+                            JSONObject error = json.getJSONObject("response");
                             if (error.getString("error_code").equals("1001")) {
                                 errorMessage = error.getString("error_message");
                             }
@@ -865,7 +864,7 @@ public class Login extends AppCompatActivity implements Serializable {
                         //Saving the notifications into fields
                         else {
                             hasNotifications = 1;
-                            JSONArray response = performance.getJSONArray("response");
+                            JSONArray response = json.getJSONArray("response");
                             JSONObject c;
 
                             for (int count = 0; count < response.length(); count++) {
@@ -890,7 +889,7 @@ public class Login extends AppCompatActivity implements Serializable {
             return null;
         }
 
-        protected void onNotificationsFetched(String aVoid) {
+        protected void onNotificationsFetched(String result) {
             //Allow user to do other things only after data is retrieved from the server.
             if (hasNotifications == 1){
                 notificationSaved = 1;
@@ -991,8 +990,8 @@ public class Login extends AppCompatActivity implements Serializable {
         }
 
         @Override
-        protected void onPostExecute(Object aVoid) {
-            saveBalance((String) aVoid);
+        protected void onPostExecute(Object result) {
+            saveBalance((String) result);
         }
 
         protected String fetchBalance(String... f_url) {
@@ -1023,7 +1022,7 @@ public class Login extends AppCompatActivity implements Serializable {
             return null;
         }
 
-        protected void saveBalance(String aVoid) {
+        protected void saveBalance(String result) {
             defaultPrefsEditor.putString("balance", balance);
             defaultPrefsEditor.apply();
         }
@@ -1044,19 +1043,19 @@ public class Login extends AppCompatActivity implements Serializable {
         }
 
         @Override
-        protected void onPostExecute(Object aVoid) {
-            handleConnectionResult((Boolean) aVoid);
+        protected void onPostExecute(Object result) {
+            handleConnectionResult((Boolean) result);
         }
 
         protected Boolean checkConnection(String... f_url) {
 
             ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            for (android.net.NetworkInfo networkInfo : connec.getAllNetworkInfo()) {
+            for (NetworkInfo networkInfo : connec.getAllNetworkInfo()) {
                 if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected()) {
                         //Checks if having Mobile network or WiFi
 
-                        if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                        if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
                             return new Boolean(true);
                         } else {
@@ -1070,7 +1069,7 @@ public class Login extends AppCompatActivity implements Serializable {
                     if (networkInfo != null && networkInfo.isConnected()) {
                         //Checks if having Mobile network or WiFi
 
-                        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                        if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
                             return new Boolean(true);
                         } else {
@@ -1116,8 +1115,8 @@ public class Login extends AppCompatActivity implements Serializable {
         }
 
         @Override
-        protected void onPostExecute(Object aVoid) {
-            saveMessages((String) aVoid);
+        protected void onPostExecute(Object result) {
+            saveMessages((String) result);
         }
 
         protected String fetchMessages(String... f_url) {
@@ -1145,7 +1144,7 @@ public class Login extends AppCompatActivity implements Serializable {
             });
             return null;
         }
-        protected void saveMessages(String aVoid) {
+        protected void saveMessages(String result) {
             progressDialog.dismiss();
 
             combinedMessage = message1 + " " + message2 + " " +message3;
@@ -1241,8 +1240,7 @@ public class Login extends AppCompatActivity implements Serializable {
     public void updateTimestamp(){
         long millis = Calendar.getInstance().getTimeInMillis();
         timestamp = millis;
-        String uuid = Long.toString(millis);
-        timestampString = uuid;
+        timestampString = Long.toString(millis);
     }
 
     /**
@@ -1266,12 +1264,10 @@ public class Login extends AppCompatActivity implements Serializable {
      */
     private void requestReadPhoneStatePermission() {
 
-        int PERMISSION_REQUEST_CODE=0;
-
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_PHONE_STATE)) {
             // Provide an additional rationale to the user. This would happen if the user denied the
             // request previously, but didn't check the "Don't ask again" checkbox.
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
 
         } else {
 
