@@ -177,8 +177,8 @@ public class Topup extends Fragment {
     private static final String url_Wltopup = "https://topup-service.example/vs/index.php/epay_check_worldlink_due_trigger_testing";
     private static final String url_merotvpayment = "https://topup-service.example/vs/index.php/epay_merotv";
     private static final String url_DishHomeTopup = "https://topup-service.example/vs/index.php/epay_ncell";
-    private static final String url_SmartCelltopup = "https://topup-service.example/vs/index.php/epay_check_epin_option_trigger";
-    private static final String url_SmartCellList = "https://topup-service.example/vs/index.php/epay_check_epin_option";
+    private static final String url_DishHomeEpinTopup = "https://topup-service.example/vs/index.php/epay_check_epin_option_trigger";
+    private static final String url_DishHomeList = "https://topup-service.example/vs/index.php/epay_check_epin_option";
     private static final String url_Nettvtopup = "https://topup-service.example/vs/index.php/epay_check_epin_option_trigger";
     private static final String url_NettvList = "https://topup-service.example/vs/index.php/epay_check_epin_option";
     private static final String url_BroadlinkList = "https://topup-service.example/vs/index.php/epay_check_epin_option";
@@ -1298,33 +1298,22 @@ public class Topup extends Fragment {
         }
 
         protected Boolean checkNetwork(String... args) {
-            ConnectivityManager connectivityManager;
-            NetworkInfo networkInfo;
-            boolean status;
-            connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
-            for (NetworkInfo networkInfo1 : info) {
-                if (networkInfo1.getTypeName().equalsIgnoreCase("WIFI")) {
-                    networkInfo = networkInfo1;
+            for (NetworkInfo networkInfo : info) {
+                if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
 
                 }
-                if (networkInfo1.getTypeName().equalsIgnoreCase("MOBILE")) {
-                    networkInfo = networkInfo1;
+                if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
                 }
             }
-            status = false;
-            Boolean b = status;
-            return b;
+            return false;
         }
 
         protected void onNetworkChecked(final Boolean networkStatus) {
@@ -1945,33 +1934,22 @@ public class Topup extends Fragment {
         }
 
         protected Boolean checkNetwork(String... args) {
-            ConnectivityManager connectivityManager;
-            NetworkInfo networkInfo;
-            boolean status;
-            connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
-            for (NetworkInfo networkInfo1 : info) {
-                if (networkInfo1.getTypeName().equalsIgnoreCase("WIFI")) {
-                    networkInfo = networkInfo1;
+            for (NetworkInfo networkInfo : info) {
+                if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
 
                 }
-                if (networkInfo1.getTypeName().equalsIgnoreCase("MOBILE")) {
-                    networkInfo = networkInfo1;
+                if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
                 }
             }
-            status = false;
-            Boolean b = status;
-            return b;
+            return false;
         }
 
         protected void onNetworkChecked(final Boolean networkStatus) {
@@ -2141,33 +2119,22 @@ public class Topup extends Fragment {
         }
 
         protected Boolean checkNetwork(String... args) {
-            ConnectivityManager connectivityManager;
-            NetworkInfo networkInfo;
-            boolean status;
-            connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
-            for (NetworkInfo networkInfo1 : info) {
-                if (networkInfo1.getTypeName().equalsIgnoreCase("WIFI")) {
-                    networkInfo = networkInfo1;
+            for (NetworkInfo networkInfo : info) {
+                if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
 
                 }
-                if (networkInfo1.getTypeName().equalsIgnoreCase("MOBILE")) {
-                    networkInfo = networkInfo1;
+                if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
                 }
             }
-            status = false;
-            Boolean b = status;
-            return b;
+            return false;
         }
 
         protected void onNetworkChecked(final Boolean networkStatus) {
@@ -2335,33 +2302,22 @@ public class Topup extends Fragment {
         }
 
         protected Boolean checkNetwork(String... args) {
-            ConnectivityManager connectivityManager;
-            NetworkInfo networkInfo;
-            boolean status;
-            connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
-            for (NetworkInfo networkInfo1 : info) {
-                if (networkInfo1.getTypeName().equalsIgnoreCase("WIFI")) {
-                    networkInfo = networkInfo1;
+            for (NetworkInfo networkInfo : info) {
+                if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
 
                 }
-                if (networkInfo1.getTypeName().equalsIgnoreCase("MOBILE")) {
-                    networkInfo = networkInfo1;
+                if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
                 }
             }
-            status = false;
-            Boolean b = status;
-            return b;
+            return false;
         }
 
 
@@ -2419,33 +2375,22 @@ public class Topup extends Fragment {
         }
 
         protected Boolean checkNetwork(String... args) {
-            ConnectivityManager connectivityManager;
-            NetworkInfo networkInfo;
-            boolean status;
-            connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
-            for (NetworkInfo networkInfo1 : info) {
-                if (networkInfo1.getTypeName().equalsIgnoreCase("WIFI")) {
-                    networkInfo = networkInfo1;
+            for (NetworkInfo networkInfo : info) {
+                if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
 
                 }
-                if (networkInfo1.getTypeName().equalsIgnoreCase("MOBILE")) {
-                    networkInfo = networkInfo1;
+                if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
                 }
             }
-            status = false;
-            Boolean b = status;
-            return b;
+            return false;
         }
 
         protected void onNetworkChecked(final Boolean networkStatus) {
@@ -2583,33 +2528,22 @@ public class Topup extends Fragment {
         }
 
         protected Boolean checkNetwork(String... args) {
-            ConnectivityManager connectivityManager;
-            NetworkInfo networkInfo;
-            boolean status;
-            connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
-            for (NetworkInfo networkInfo1 : info) {
-                if (networkInfo1.getTypeName().equalsIgnoreCase("WIFI")) {
-                    networkInfo = networkInfo1;
+            for (NetworkInfo networkInfo : info) {
+                if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
 
                 }
-                if (networkInfo1.getTypeName().equalsIgnoreCase("MOBILE")) {
-                    networkInfo = networkInfo1;
+                if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
                 }
             }
-            status = false;
-            Boolean b = status;
-            return b;
+            return false;
         }
 
 
@@ -2744,33 +2678,22 @@ public class Topup extends Fragment {
         }
 
         protected Boolean checkNetwork(String... args) {
-            ConnectivityManager connectivityManager;
-            NetworkInfo networkInfo;
-            boolean status;
-            connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
-            for (NetworkInfo networkInfo1 : info) {
-                if (networkInfo1.getTypeName().equalsIgnoreCase("WIFI")) {
-                    networkInfo = networkInfo1;
+            for (NetworkInfo networkInfo : info) {
+                if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
 
                 }
-                if (networkInfo1.getTypeName().equalsIgnoreCase("MOBILE")) {
-                    networkInfo = networkInfo1;
+                if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
                 }
             }
-            status = false;
-            Boolean b = status;
-            return b;
+            return false;
         }
 
 
@@ -2896,33 +2819,22 @@ public class Topup extends Fragment {
         }
 
         protected Boolean checkNetwork(String... args) {
-            ConnectivityManager connectivityManager;
-            NetworkInfo networkInfo;
-            boolean status;
-            connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
-            for (NetworkInfo networkInfo1 : info) {
-                if (networkInfo1.getTypeName().equalsIgnoreCase("WIFI")) {
-                    networkInfo = networkInfo1;
+            for (NetworkInfo networkInfo : info) {
+                if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
 
                 }
-                if (networkInfo1.getTypeName().equalsIgnoreCase("MOBILE")) {
-                    networkInfo = networkInfo1;
+                if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
                 }
             }
-            status = false;
-            Boolean b = status;
-            return b;
+            return false;
         }
 
         protected void onNetworkChecked(final Boolean networkStatus) {
@@ -3091,33 +3003,22 @@ public class Topup extends Fragment {
         }
 
         protected Boolean checkNetwork(String... args) {
-            ConnectivityManager connectivityManager;
-            NetworkInfo networkInfo;
-            boolean status;
-            connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
-            for (NetworkInfo networkInfo1 : info) {
-                if (networkInfo1.getTypeName().equalsIgnoreCase("WIFI")) {
-                    networkInfo = networkInfo1;
+            for (NetworkInfo networkInfo : info) {
+                if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
 
                 }
-                if (networkInfo1.getTypeName().equalsIgnoreCase("MOBILE")) {
-                    networkInfo = networkInfo1;
+                if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
                 }
             }
-            status = false;
-            Boolean b = status;
-            return b;
+            return false;
         }
 
 
@@ -3174,33 +3075,22 @@ public class Topup extends Fragment {
         }
 
         protected Boolean checkNetwork(String... args) {
-            ConnectivityManager connectivityManager;
-            NetworkInfo networkInfo;
-            boolean status;
-            connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
-            for (NetworkInfo networkInfo1 : info) {
-                if (networkInfo1.getTypeName().equalsIgnoreCase("WIFI")) {
-                    networkInfo = networkInfo1;
+            for (NetworkInfo networkInfo : info) {
+                if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
 
                 }
-                if (networkInfo1.getTypeName().equalsIgnoreCase("MOBILE")) {
-                    networkInfo = networkInfo1;
+                if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
                 }
             }
-            status = false;
-            Boolean b = status;
-            return b;
+            return false;
         }
 
         protected void onNetworkChecked(final Boolean networkStatus) {
@@ -3330,7 +3220,7 @@ public class Topup extends Fragment {
                         params.add(new BasicNameValuePair("service", "194"));
                         params.add(new BasicNameValuePair("session_id", sessionId));
                         // getting JSON Object
-                        JSONObject json = jsonParser.makeHttpRequest(url_SmartCelltopup, "POST",
+                        JSONObject json = jsonParser.makeHttpRequest(url_DishHomeEpinTopup, "POST",
                                 params);
 
                         JSONObject json2 = json.getJSONObject("response");
@@ -3391,7 +3281,7 @@ public class Topup extends Fragment {
                         params.add(new BasicNameValuePair("session_id", sessionId));
                         params.add(new BasicNameValuePair("service", "194"));
                         // getting JSON string from URL
-                        JSONObject json = jsonParser.makeHttpRequest(url_SmartCellList, "GET",
+                        JSONObject json = jsonParser.makeHttpRequest(url_DishHomeList, "GET",
                                 params);
 
                         JSONArray products = json.getJSONArray("response");
@@ -3436,33 +3326,22 @@ public class Topup extends Fragment {
         }
 
         protected Boolean checkNetwork(String... args) {
-            ConnectivityManager connectivityManager;
-            NetworkInfo networkInfo;
-            boolean status;
-            connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
-            for (NetworkInfo networkInfo1 : info) {
-                if (networkInfo1.getTypeName().equalsIgnoreCase("WIFI")) {
-                    networkInfo = networkInfo1;
+            for (NetworkInfo networkInfo : info) {
+                if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
 
                 }
-                if (networkInfo1.getTypeName().equalsIgnoreCase("MOBILE")) {
-                    networkInfo = networkInfo1;
+                if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
                 }
             }
-            status = false;
-            Boolean b = status;
-            return b;
+            return false;
         }
 
 
@@ -3519,33 +3398,22 @@ public class Topup extends Fragment {
         }
 
         protected Boolean checkNetwork(String... args) {
-            ConnectivityManager connectivityManager;
-            NetworkInfo networkInfo;
-            boolean status;
-            connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
-            for (NetworkInfo networkInfo1 : info) {
-                if (networkInfo1.getTypeName().equalsIgnoreCase("WIFI")) {
-                    networkInfo = networkInfo1;
+            for (NetworkInfo networkInfo : info) {
+                if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
 
                 }
-                if (networkInfo1.getTypeName().equalsIgnoreCase("MOBILE")) {
-                    networkInfo = networkInfo1;
+                if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
                 }
             }
-            status = false;
-            Boolean b = status;
-            return b;
+            return false;
         }
 
         protected void onNetworkChecked(final Boolean networkStatus) {
@@ -3602,33 +3470,22 @@ public class Topup extends Fragment {
         }
 
         protected Boolean checkNetwork(String... args) {
-            ConnectivityManager connectivityManager;
-            NetworkInfo networkInfo;
-            boolean status;
-            connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
-            for (NetworkInfo networkInfo1 : info) {
-                if (networkInfo1.getTypeName().equalsIgnoreCase("WIFI")) {
-                    networkInfo = networkInfo1;
+            for (NetworkInfo networkInfo : info) {
+                if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
 
                 }
-                if (networkInfo1.getTypeName().equalsIgnoreCase("MOBILE")) {
-                    networkInfo = networkInfo1;
+                if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
                 }
             }
-            status = false;
-            Boolean b = status;
-            return b;
+            return false;
         }
 
         protected void onNetworkChecked(final Boolean networkStatus) {
@@ -3747,33 +3604,22 @@ public class Topup extends Fragment {
         }
 
         protected Boolean checkNetwork(String... args) {
-            ConnectivityManager connectivityManager;
-            NetworkInfo networkInfo;
-            boolean status;
-            connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
-            for (NetworkInfo networkInfo1 : info) {
-                if (networkInfo1.getTypeName().equalsIgnoreCase("WIFI")) {
-                    networkInfo = networkInfo1;
+            for (NetworkInfo networkInfo : info) {
+                if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
 
                 }
-                if (networkInfo1.getTypeName().equalsIgnoreCase("MOBILE")) {
-                    networkInfo = networkInfo1;
+                if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
                 }
             }
-            status = false;
-            Boolean b = status;
-            return b;
+            return false;
         }
 
         protected void onNetworkChecked(final Boolean networkStatus) {
@@ -3897,33 +3743,22 @@ public class Topup extends Fragment {
         }
 
         protected Boolean checkNetwork(String... args) {
-            ConnectivityManager connectivityManager;
-            NetworkInfo networkInfo;
-            boolean status;
-            connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
-            for (NetworkInfo networkInfo1 : info) {
-                if (networkInfo1.getTypeName().equalsIgnoreCase("WIFI")) {
-                    networkInfo = networkInfo1;
+            for (NetworkInfo networkInfo : info) {
+                if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
 
                 }
-                if (networkInfo1.getTypeName().equalsIgnoreCase("MOBILE")) {
-                    networkInfo = networkInfo1;
+                if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
                 }
             }
-            status = false;
-            Boolean b = status;
-            return b;
+            return false;
         }
 
         protected void onNetworkChecked(final Boolean networkStatus) {
@@ -4154,33 +3989,22 @@ public class Topup extends Fragment {
         }
 
         protected Boolean checkNetwork(String... args) {
-            ConnectivityManager connectivityManager;
-            NetworkInfo networkInfo;
-            boolean status;
-            connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
-            for (NetworkInfo networkInfo1 : info) {
-                if (networkInfo1.getTypeName().equalsIgnoreCase("WIFI")) {
-                    networkInfo = networkInfo1;
+            for (NetworkInfo networkInfo : info) {
+                if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
 
                 }
-                if (networkInfo1.getTypeName().equalsIgnoreCase("MOBILE")) {
-                    networkInfo = networkInfo1;
+                if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
                 }
             }
-            status = false;
-            Boolean b = status;
-            return b;
+            return false;
         }
 
 
@@ -4237,33 +4061,22 @@ public class Topup extends Fragment {
         }
 
         protected Boolean checkNetwork(String... args) {
-            ConnectivityManager connectivityManager;
-            NetworkInfo networkInfo;
-            boolean status;
-            connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
-            for (NetworkInfo networkInfo1 : info) {
-                if (networkInfo1.getTypeName().equalsIgnoreCase("WIFI")) {
-                    networkInfo = networkInfo1;
+            for (NetworkInfo networkInfo : info) {
+                if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
 
                 }
-                if (networkInfo1.getTypeName().equalsIgnoreCase("MOBILE")) {
-                    networkInfo = networkInfo1;
+                if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
                 }
             }
-            status = false;
-            Boolean b = status;
-            return b;
+            return false;
         }
 
 
@@ -4321,33 +4134,22 @@ public class Topup extends Fragment {
         }
 
         protected Boolean checkNetwork(String... args) {
-            ConnectivityManager connectivityManager;
-            NetworkInfo networkInfo;
-            boolean status;
-            connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
-            for (NetworkInfo networkInfo1 : info) {
-                if (networkInfo1.getTypeName().equalsIgnoreCase("WIFI")) {
-                    networkInfo = networkInfo1;
+            for (NetworkInfo networkInfo : info) {
+                if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
 
                 }
-                if (networkInfo1.getTypeName().equalsIgnoreCase("MOBILE")) {
-                    networkInfo = networkInfo1;
+                if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
                 }
             }
-            status = false;
-            Boolean b = status;
-            return b;
+            return false;
         }
 
         protected void onNetworkChecked(final Boolean networkStatus) {
@@ -4468,33 +4270,22 @@ public class Topup extends Fragment {
         }
 
         protected Boolean checkNetwork(String... args) {
-            ConnectivityManager connectivityManager;
-            NetworkInfo networkInfo;
-            boolean status;
-            connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
-            for (NetworkInfo networkInfo1 : info) {
-                if (networkInfo1.getTypeName().equalsIgnoreCase("WIFI")) {
-                    networkInfo = networkInfo1;
+            for (NetworkInfo networkInfo : info) {
+                if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
 
                 }
-                if (networkInfo1.getTypeName().equalsIgnoreCase("MOBILE")) {
-                    networkInfo = networkInfo1;
+                if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
                 }
             }
-            status = false;
-            Boolean b = status;
-            return b;
+            return false;
         }
 
         protected void onNetworkChecked(final Boolean networkStatus) {
@@ -4630,33 +4421,22 @@ public class Topup extends Fragment {
         }
 
         protected Boolean checkNetwork(String... args) {
-            ConnectivityManager connectivityManager;
-            NetworkInfo networkInfo;
-            boolean status;
-            connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
-            for (NetworkInfo networkInfo1 : info) {
-                if (networkInfo1.getTypeName().equalsIgnoreCase("WIFI")) {
-                    networkInfo = networkInfo1;
+            for (NetworkInfo networkInfo : info) {
+                if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
 
                 }
-                if (networkInfo1.getTypeName().equalsIgnoreCase("MOBILE")) {
-                    networkInfo = networkInfo1;
+                if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
                     if (networkInfo != null && networkInfo.isConnected() && isOnline()) {
-                        status = true;
-                        Boolean b = status;
-                        return b;
+                        return true;
                     }
                 }
             }
-            status = false;
-            Boolean b = status;
-            return b;
+            return false;
         }
 
         protected void onNetworkChecked(final Boolean networkStatus) {
