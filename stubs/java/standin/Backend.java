@@ -22,14 +22,14 @@ final class Backend {
         Fail(String code, String message) { super(message); this.code = code; }
     }
 
-    private final State s;
-    private Map<String, String> p;   // params of the request being handled (handlers run one at a time)
+    private final State state;
+    private Map<String, String> params;   // params of the request being handled (handlers run one at a time)
 
-    Backend(State state) { this.s = state; }
+    Backend(State state) { this.state = state; }
 
     /** Answers one request; null when the endpoint is unknown. Callers synchronize on the State. */
     JSONObject handle(String endpoint, Map<String, String> params) throws Exception {
-        p = params;
+        this.params = params;
         try {
             switch (endpoint) {
                 case "login_check": return loginCheck();
@@ -87,14 +87,14 @@ final class Backend {
         return wrap(new JSONObject().put("error_code", code).put("error_message", message));
     }
 
-    /** Success E-OBJ; extra key/value pairs are added to the inner object. */
+    /** Success: {"response":{"error_code":"400","error_message":message}}; extra key/value pairs are added to the inner object. */
     static JSONObject ok(String message, String... extra) throws Exception {
         JSONObject r = new JSONObject().put("error_code", "400").put("error_message", message);
         for (int i = 0; i + 1 < extra.length; i += 2) r.put(extra[i], extra[i + 1]);
         return wrap(r);
     }
 
-    /** ARR reply, or E-OBJ 1001 when there is nothing to list. */
+    /** A list reply {"response":[rows]}, or the refusal 1001 when there is nothing to list. */
     static JSONObject list(List<JSONObject> rows, String noneMessage) throws Exception {
         if (rows.isEmpty()) throw new Fail("1001", noneMessage);
         JSONArray a = new JSONArray();
@@ -106,7 +106,7 @@ final class Backend {
 
     /** Param value; a missing param or the literal "null" gives null. */
     private String opt(String key) {
-        String v = p.get(key);
+        String v = params.get(key);
         return v == null || v.equals("null") ? null : v.trim();
     }
 
@@ -117,7 +117,7 @@ final class Backend {
     }
 
     private Account account(String username, String code) throws Fail {
-        Account a = username == null ? null : s.accounts.get(username);
+        Account a = username == null ? null : state.accounts.get(username);
         if (a == null) throw new Fail(code, "User " + username + " not found.");
         return a;
     }
@@ -125,7 +125,7 @@ final class Backend {
     /** The active account given by the user/password params (1001 wrong, 1002 disabled). */
     private Account login(String userKey, String passKey) throws Fail {
         String u = req(userKey), pw = req(passKey);
-        Account a = s.accounts.get(u);
+        Account a = state.accounts.get(u);
         if (a == null || !a.password.equals(pw)) throw new Fail("1001", "Invalid username or password.");
         if (!a.active()) throw new Fail("1002", "Your account has been disabled.");
         return a;
@@ -187,14 +187,14 @@ final class Backend {
     private JSONObject notificationLog() throws Exception {
         String u = opt("username");
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject n : s.notifications) if (n.optString("username").equals(u)) rows.add(n);
+        for (JSONObject n : state.notifications) if (n.optString("username").equals(u)) rows.add(n);
         Collections.reverse(rows);
         return list(rows, "No notifications found.");
     }
 
     private JSONObject messageRead() throws Exception {
         List<JSONObject> rows = new ArrayList<>();
-        for (String m : s.messages) rows.add(new JSONObject().put("message", m));
+        for (String m : state.messages) rows.add(new JSONObject().put("message", m));
         return list(rows, "No messages.");
     }
 
@@ -208,9 +208,9 @@ final class Backend {
     /** Sign-up from the login screen: a new retailer under the (first) admin. */
     private JSONObject addIndividualClient() throws Exception {
         String u = req("username"), pw = req("password"), name = req("fullname");
-        if (s.accounts.containsKey(u)) throw new Fail("1001", "Username " + u + " already exists.");
+        if (state.accounts.containsKey(u)) throw new Fail("1001", "Username " + u + " already exists.");
         String admin = "";
-        for (Account a : s.accounts.values()) if (a.usertype.equals("admin")) { admin = a.username; break; }
+        for (Account a : state.accounts.values()) if (a.usertype.equals("admin")) { admin = a.username; break; }
         Account a = newAccount(u, pw, name, "retailer", admin);
         for (String k : State.RATE_KEYS) a.rates.put(k, "0");
         return ok("User " + u + " added successfully.");
@@ -229,7 +229,7 @@ final class Backend {
         a.status = "1";
         a.creator = creator;
         a.balance = BigDecimal.ZERO;
-        s.accounts.put(u, a);
+        state.accounts.put(u, a);
         return a;
     }
 
@@ -250,7 +250,7 @@ final class Backend {
     private JSONObject distributionChannel() throws Exception {
         String u = opt("username");
         List<JSONObject> rows = new ArrayList<>();
-        for (Account a : s.accounts.values()) {
+        for (Account a : state.accounts.values()) {
             if (u != null && u.equals(a.creator)) {
                 rows.add(new JSONObject().put("company", a.company).put("username", a.username)
                         .put("address", a.address).put("mobile", a.mobile).put("phone", a.phone)
@@ -269,7 +269,7 @@ final class Backend {
             default: throw new Fail("1003", "You are not allowed to add clients.");
         }
         String u = req("username"), pw = req("password");
-        if (s.accounts.containsKey(u)) throw new Fail("1004", "Username " + u + " already exists.");
+        if (state.accounts.containsKey(u)) throw new Fail("1004", "Username " + u + " already exists.");
         String[] r = new String[State.RATE_KEYS.length];
         for (int i = 0; i < r.length; i++) r[i] = rate(State.RATE_KEYS[i], "0");
         Account a = newAccount(u, pw, orEmpty(opt("fullname")), type, creator.username);
@@ -309,7 +309,7 @@ final class Backend {
         Account me;
         try { me = login(); } catch (Fail f) { throw new Fail("1000", f.getMessage()); }
         List<JSONObject> rows = new ArrayList<>();
-        for (Account a : s.accounts.values()) if (me.username.equals(a.creator)) rows.add(rates(a));
+        for (Account a : state.accounts.values()) if (me.username.equals(a.creator)) rows.add(rates(a));
         return list(rows, "No clients found.");
     }
 
@@ -339,7 +339,7 @@ final class Backend {
         BigDecimal fromBefore = from.balance, toBefore = to.balance;
         from.balance = fromBefore.subtract(amt);
         to.balance = toBefore.add(amt);
-        s.transfers.add(new JSONObject().put("id", State.nextId(s.transfers)).put("datetime", State.now())
+        state.transfers.add(new JSONObject().put("id", State.nextId(state.transfers)).put("datetime", State.now())
                 .put("username", from.username).put("receiver", to.username).put("amount", State.money(amt))
                 .put("user_balance", State.money(fromBefore))
                 .put("user_balance_after_transfer", State.money(from.balance))
@@ -362,21 +362,21 @@ final class Backend {
         String u = opt("username");
         String key = "incoming".equals(opt("type")) ? "receiver" : "username";
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject t : s.transfers) if (t.optString(key).equals(u)) rows.add(t);
+        for (JSONObject t : state.transfers) if (t.optString(key).equals(u)) rows.add(t);
         return list(window(rows), "No transactions found.");
     }
 
     private JSONObject topUpLog() throws Exception {
         String u = opt("username");
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject t : s.topups) if (t.optString("username").equals(u)) rows.add(t);
+        for (JSONObject t : state.topups) if (t.optString("username").equals(u)) rows.add(t);
         return list(window(rows), "No top-up transactions found.");
     }
 
     private JSONObject listForFundRequest() throws Exception {
         Account a = account(opt("username"), "1001");
         List<JSONObject> rows = new ArrayList<>();
-        if (s.accounts.containsKey(a.creator)) rows.add(new JSONObject().put("username", a.creator));
+        if (state.accounts.containsKey(a.creator)) rows.add(new JSONObject().put("username", a.creator));
         return list(rows, "No account to request funds from.");
     }
 
@@ -385,7 +385,7 @@ final class Backend {
         Account to = account(req("request_receiver"), "1002");
         BigDecimal amt = amount("amount");
         if (from == to) throw new Fail("1004", "You cannot request funds from yourself.");
-        s.requests.add(new JSONObject().put("id", State.nextId(s.requests)).put("request_sender", from.username)
+        state.requests.add(new JSONObject().put("id", State.nextId(state.requests)).put("request_sender", from.username)
                 .put("request_receiver", to.username).put("amount", State.money(amt))
                 .put("datetime", State.now()).put("status", "Pending"));
         return ok("Fund request sent successfully.");
@@ -394,12 +394,12 @@ final class Backend {
     private JSONObject requestLog(String key, String none) throws Exception {
         String u = opt("username");
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject r : s.requests) if (r.optString(key).equals(u)) rows.add(r);
+        for (JSONObject r : state.requests) if (r.optString(key).equals(u)) rows.add(r);
         return list(window(rows), none);
     }
 
     private JSONObject approveRequest() throws Exception {
-        JSONObject r = State.find(s.requests, "id", req("trans_id"));
+        JSONObject r = State.find(state.requests, "id", req("trans_id"));
         String u = req("username"), to = req("to");
         BigDecimal amt = amount("amount");
         if (r == null) throw new Fail("1001", "Request not found.");
@@ -418,7 +418,7 @@ final class Backend {
     }
 
     private JSONObject denyRequest() throws Exception {
-        JSONObject r = State.find(s.requests, "id", req("id"));
+        JSONObject r = State.find(state.requests, "id", req("id"));
         String sender = req("request_sender");
         if (r == null || !r.optString("request_sender").equals(sender)) throw new Fail("1001", "Request not found.");
         if (!r.optString("status").equals("Pending")) throw new Fail("1002", "Request already answered.");
@@ -440,13 +440,13 @@ final class Backend {
         BigDecimal comm = amt.multiply(rate).divide(BigDecimal.valueOf(100)).setScale(2, RoundingMode.HALF_UP);
         BigDecimal before = a.balance;
         a.balance = before.subtract(total).add(comm);
-        JSONObject rec = new JSONObject().put("id", State.nextId(s.topups)).put("datetime", State.now())
+        JSONObject rec = new JSONObject().put("id", State.nextId(state.topups)).put("datetime", State.now())
                 .put("username", a.username).put("trans_type", type).put("receiver", receiver)
                 .put("amount", State.money(amt)).put("commission_amount", State.money(comm))
                 .put("commission", rate.stripTrailingZeros().toPlainString())
                 .put("user_balance", State.money(before))
                 .put("user_balance_after_transfer", State.money(a.balance)).put("status", "60");
-        s.topups.add(rec);
+        state.topups.add(rec);
         return rec;
     }
 
@@ -499,7 +499,7 @@ final class Backend {
         String service = req("service");
         epinService(service);
         JSONArray amounts = new JSONArray();
-        for (JSONObject e : s.epins) {
+        for (JSONObject e : state.epins) {
             if (e.optString("service").equals(service) && e.getJSONArray("pins").length() > 0) {
                 amounts.put(e.optString("amount"));
             }
@@ -513,7 +513,7 @@ final class Backend {
         String[] svc = epinService(service);
         BigDecimal amt = amount("amount");
         JSONArray pins = null;
-        for (JSONObject e : s.epins) {
+        for (JSONObject e : state.epins) {
             if (e.optString("service").equals(service) && same(amt, e.optString("amount"))
                     && e.getJSONArray("pins").length() > 0) {
                 pins = e.getJSONArray("pins");
@@ -528,7 +528,7 @@ final class Backend {
     }
 
     private JSONObject meroTvDue() throws Exception {
-        JSONObject c = State.find(s.merotv, "cas_id", opt("mobile_number"));
+        JSONObject c = State.find(state.merotv, "cas_id", opt("mobile_number"));
         if (c == null) throw new Fail("1001", "User not found.");
         JSONObject r = new JSONObject().put("error_code", "400");
         if ("volume".equals(opt("type"))) {
@@ -543,7 +543,7 @@ final class Backend {
     /** MeroTV: "volume" pays the customer's plan (amount must be its summ), "topup" any amount; both credit the customer's balance. */
     private JSONObject meroTvPay() throws Exception {
         Account a = login();
-        JSONObject c = State.find(s.merotv, "cas_id", req("mobile_number"));
+        JSONObject c = State.find(state.merotv, "cas_id", req("mobile_number"));
         if (c == null) throw new Fail("1005", "User not found.");
         BigDecimal amt = amount("amount");
         if ("volume".equals(opt("type"))) {
@@ -557,7 +557,7 @@ final class Backend {
     }
 
     private JSONObject worldlinkDue() throws Exception {
-        JSONObject u = State.find(s.worldlink, "userid", opt("mobile_number"));
+        JSONObject u = State.find(state.worldlink, "userid", opt("mobile_number"));
         if (u == null) throw new Fail("1001", "User not found.");
         List<JSONObject> rows = new ArrayList<>();
         JSONArray pk = u.getJSONArray("packages");
@@ -573,7 +573,7 @@ final class Backend {
 
     private JSONObject worldlinkPay() throws Exception {
         Account a = login();
-        JSONObject u = State.find(s.worldlink, "userid", req("mobile_number"));
+        JSONObject u = State.find(state.worldlink, "userid", req("mobile_number"));
         if (u == null) throw new Fail("1005", "User not found.");
         BigDecimal amt = amount("amount");
         charge(a, amt, BigDecimal.ZERO, "wlinkcomm", "WorldLink", u.optString("userid"));
@@ -594,7 +594,7 @@ final class Backend {
     /** NEA customer by consumer id (mobile_number) and scno, and office_code when given. */
     private JSONObject neaCustomer() {
         String office = opt("office_code");
-        for (JSONObject c : s.nea) {
+        for (JSONObject c : state.nea) {
             if (c.optString("consumerid").equals(opt("mobile_number")) && c.optString("scno").equals(opt("scno"))
                     && (office == null || c.optString("office_code").equals(office))) return c;
         }
