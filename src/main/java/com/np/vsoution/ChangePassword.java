@@ -185,14 +185,14 @@ public class ChangePassword extends AppCompatActivity {
                         params.add(new BasicNameValuePair("session_id", sessionId));
                         JSONObject json = jsonParser.makeHttpRequest(url_ChangePassword, "POST", params);
                         JSONObject response = json.getJSONObject("response");
-                        String errorFlag = response.getString("error_code");
-                        if(errorFlag.equals("400")){
+                        String errorCode = response.getString("error_code");
+                        if(errorCode.equals("400")){
                             Toast.makeText(ChangePassword.this, "Password Changed Successfully", Toast.LENGTH_LONG).show();
                             // Starting Login Activity
                             Intent intent = new Intent(ChangePassword.this, Login.class);
                             startActivity(intent);
                         }
-                        else if(errorFlag.matches("100[0-3]")){
+                        else if(errorCode.matches("100[0-3]")){
                             errorMessage = response.getString("error_message");
                             error_msg();
                         }
